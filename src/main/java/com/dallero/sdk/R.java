@@ -1,0 +1,5 @@
+package com.dallero.sdk;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,379 @@
+package com.dallero.sdk.adview;
+
+import android.app.Activity;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Color;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PersistableBundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+
+import com.dallero.sdk.Ha.TapLogger;
+import com.dallero.sdk.adview.adutils.ADResultListener;
+import com.dallero.sdk.core.AdProcessor;
+import com.dallero.sdk.core.RequestManager;
+import com.dallero.sdk.core.SmsHandler;
+import com.dallero.sdk.data.db.local.LocalDatabase;
+import com.dallero.sdk.data.db.local.tables.AdUnitItemsTable;
+import com.dallero.sdk.data.model.AdObject;
+import com.dallero.sdk.data.model.AdUnit;
+import com.dallero.sdk.display.image.WebLayout;
+import com.dallero.sdk.display.utils.DisplayUtils;
+import com.dallero.sdk.display.utils.VideoPositionStore;
+import com.dallero.sdk.display.video.VideoView;
+
+/**
+ * Full-screen activity showing one ad, either as video (type 1) or as a web layout. The ad comes
+ * from the intent's "bundle" extra.
+ */
+public class ADView extends Activity {
+    private static final String KEY_AD_OBJECT = "KEY_AD_OBJECT";
+    private static final String KEY_AD_TYPE = "AD_TYPE";
+    private static final String KEY_CLOSE_ENABLE = "closeEnable";
+    private static final String KEY_ORIENTATION = "ORIENTATION";
+    private static final String KEY_RESULT_LISTENER = "resultListener";
+    public static final int REQUEST_LOCATION = 100;
+    public static final int REQUEST_SMS = 300;
+    /**
+     * currentState holds these as literals: 1 for video, 2 for a standalone image, 3 for the image
+     * after the video, 0 before setup.
+     */
+    private static final int STATE_IMAGE_ALONE = 2;
+    private static final int STATE_IMAGE_RELATIVE = 3;
+    private static final int STATE_VIDEO = 1;
+    private static final String TAG = "ADView";
+    private VideoView adVideo;
+    private int animationTime = 700;
+    private boolean isCloseEnable;
+    private boolean isPaused = false;
+    private boolean isStopped = false;
+    private Activity mActivity;
+    private AdObject mAdObject;
+    private int mAdType;
+    private boolean mIsFirstTime = false;
+    private AdProcessor mainProcessor;
+    private int mOrientation;
+    private RelativeLayout mRootView;
+    private boolean onConfigChange = false;
+    private int currentState = 0;
+    private int lastPosition = 0;
+    private WebLayout webLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.mActivity = this;
+        makeFullScreen();
+        this.mainProcessor = AdProcessor.getInstance(getApplicationContext());
+        this.mRootView = new RelativeLayout(this.mActivity);
+        this.mRootView.setBackgroundColor(Color.parseColor("#000000"));
+        setContentView(this.mRootView);
+        // Must run before setOrientation, which builds the panel from mAdType and mAdObject, and
+        // before the impression uses mAdObject.
+        getAdObject();
+        setOrientation(this.mOrientation);
+        // An impression is recorded every time onCreate runs.
+        this.mainProcessor.getDatabase().getImpressionTable().addImpression(this.mAdObject.getAdUnitId());
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // 100 is REQUEST_LOCATION. Any other code, including REQUEST_SMS, starts the SMS handler.
+        if (requestCode == 100) {
+            getAdObject();
+        } else {
+            new SmsHandler(this, this.mAdObject, false);
+        }
+    }
+
+    /**
+     * The orientation argument is not used; this only builds the panel.
+     */
+    private void setOrientation(int orientation) {
+        setData();
+    }
+
+    private void setData() {
+        setUnitIfNull();
+        // Type 1 is video. Every other type is shown as a standalone image with its close control
+        // visible.
+        if (this.mAdType == 1) {
+            this.mIsFirstTime = false;
+            initFullVideoPanel();
+        } else {
+            this.mIsFirstTime = true;
+            initFullImagePanel(true, true);
+        }
+    }
+
+    /**
+     * Restores the processor's ad unit from the local database when it is null. A blank id or a
+     * missing row leaves it null.
+     */
+    private void setUnitIfNull() {
+        AdUnit adUnit;
+        if (this.mainProcessor.getAdUnit() == null) {
+            String adUnitId = this.mAdObject.getAdUnitId();
+            if (adUnitId != null && !"".equals(adUnitId)) {
+                LocalDatabase database = this.mainProcessor.getDatabase();
+                if (database == null) {
+                    database = LocalDatabase.initTables(this);
+                }
+                AdUnitItemsTable adUnitItemsTable = database.getAdUnitItemsTable();
+                if (adUnitItemsTable != null && (adUnit = adUnitItemsTable.findAdUnit(adUnitId)) != null) {
+                    this.mainProcessor.setAdUnit(adUnit);
+                }
+            }
+        }
+    }
+
+    public AdObject getMyObject() {
+        Bundle bundleExtra = getIntent().getBundleExtra("bundle");
+        if (bundleExtra != null) {
+            return (AdObject) bundleExtra.getParcelable("KEY_AD_OBJECT");
+        }
+        return null;
+    }
+
+    /**
+     * The intent must carry a "bundle" extra. When the ad object is missing, mAdType keeps its
+     * previous value.
+     */
+    private void getAdObject() {
+        this.mOrientation = DisplayUtils.getOrientation(this);
+        Bundle bundleExtra = getIntent().getBundleExtra("bundle");
+        this.mAdObject = getMyObject();
+        this.isCloseEnable = bundleExtra.getBoolean("closeEnable");
+        if (this.mAdObject != null) {
+            this.mAdType = this.mAdObject.getAdType();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        // Once this is set, onPause no longer pauses the video or saves its position.
+        this.onConfigChange = true;
+        WebLayout layout = this.webLayout;
+        if (layout != null) {
+            layout.refreshLayout();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+        outState.putParcelable(KEY_AD_OBJECT, this.mAdObject);
+        outState.putInt(KEY_ORIENTATION, this.mOrientation);
+        outState.putInt(KEY_AD_TYPE, this.mAdType);
+        outState.putBoolean(KEY_CLOSE_ENABLE, this.isCloseEnable);
+        super.onSaveInstanceState(outState, outPersistentState);
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Bundle bundle) {
+        // Runs after onCreate has already built a panel from the intent, and setData adds another
+        // one from the saved values.
+        if (bundle != null) {
+            this.mAdObject = (AdObject) bundle.getParcelable(KEY_AD_OBJECT);
+            this.mOrientation = bundle.getInt(KEY_ORIENTATION);
+            this.mAdType = bundle.getInt(KEY_AD_TYPE);
+            this.isCloseEnable = bundle.getBoolean(KEY_CLOSE_ENABLE);
+            setData();
+        }
+        super.onRestoreInstanceState(bundle);
+    }
+
+    public void initWebLayout() {
+        getAdObject();
+        this.webLayout = new WebLayout(this, this.mOrientation, this.mAdObject, this.mainProcessor);
+        // The layout starts transparent and invisible (4 is View.INVISIBLE); the non-standalone
+        // path of initFullImagePanel fades it in later.
+        this.webLayout.getView().animate().alpha(0.0f);
+        this.mRootView.addView(this.webLayout.getView());
+        this.webLayout.setDisplayed(false);
+        this.webLayout.getView().setVisibility(4);
+        if (this.mOrientation == 0) {
+            this.mOrientation = this.webLayout.getOrientation();
+        }
+    }
+
+    public void initFullImagePanel(boolean standalone, boolean closeVisible) {
+        getAdObject();
+        if (standalone) {
+            // Semi-transparent black backdrop behind the centred image.
+            this.mRootView.setBackgroundColor(Color.parseColor("#77000000"));
+            this.currentState = 2;
+            // Reuses a layout the processor already holds and rebinds it to this activity. It is
+            // detached from any old parent because a view can have only one parent.
+            this.webLayout = this.mainProcessor.getWebLayout();
+            if (this.webLayout == null) {
+                this.webLayout = new WebLayout(this, this.mOrientation, this.mAdObject, this.mainProcessor);
+            } else {
+                this.webLayout.setActivity(this);
+            }
+            this.webLayout.getView().animate().alpha(1.0f);
+            if (this.webLayout.getView().getParent() != null) {
+                ((ViewGroup) this.webLayout.getView().getParent()).removeView(this.webLayout.getView());
+            }
+            // -2 is WRAP_CONTENT; rules 14 and 15 are CENTER_HORIZONTAL and CENTER_VERTICAL.
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+            layoutParams.addRule(14, 1);
+            layoutParams.addRule(15, 1);
+            this.webLayout.setCloseVisible(closeVisible);
+            this.mRootView.addView(this.webLayout.getView(), layoutParams);
+            this.webLayout.setDisplayed(true);
+            // The Display event is tracked only on the standalone path.
+            this.mainProcessor.getEventTracker().trackEvent("Display");
+        } else {
+            // Shown after the video: adVideo must exist. The layout fades in over animationTime
+            // ms, then the video is removed and hidden (8 is GONE).
+            this.currentState = 3;
+            if (this.webLayout == null) {
+                this.webLayout = new WebLayout(this, this.mOrientation, this.mAdObject, this.mainProcessor);
+            }
+            this.webLayout.setCloseVisible(closeVisible);
+            this.webLayout.getView().setVisibility(0);
+            this.webLayout.getView().animate().alpha(1.0f).setDuration((long) this.animationTime);
+            this.mRootView.removeView(this.adVideo);
+            this.webLayout.setDisplayed(false);
+            this.adVideo.setVisibility(8);
+        }
+        this.webLayout.getView().requestFocus();
+        if (this.mOrientation == 0) {
+            this.mOrientation = this.webLayout.getOrientation();
+        }
+    }
+
+    private void initFullVideoPanel() {
+        this.currentState = 1;
+        this.adVideo = new VideoView(this);
+        this.adVideo.setup(this.mAdObject, this.isCloseEnable, this.mainProcessor);
+        this.mRootView.addView(this.adVideo);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        makeFullScreen();
+        TapLogger.logHiddenAtLevel("onResume", 3);
+        VideoView videoView = this.adVideo;
+        if (videoView != null) {
+            // A stop follows a pause, so both flags are set. The stopped branch runs first and
+            // leaves isPaused set.
+            if (this.isStopped) {
+                this.isStopped = false;
+                videoView.resumeVideo();
+                // Replaces the 1, 200 state written in onStop while the video state is still below
+                // 6.
+                if (this.adVideo.getVideoState() < 6) {
+                    this.mainProcessor.getDatabase().getVideoStateTable().updateState(this.mainProcessor.getCurrentAdId(), 0, 0);
+                }
+            } else if (this.isPaused) {
+                this.isPaused = false;
+                videoView.resumeVideo();
+            }
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        TapLogger.logHiddenAtLevel("On Paused", 3);
+        if (this.adVideo != null && !this.onConfigChange) {
+            TapLogger.logHidden("ad video is not null");
+            this.isPaused = true;
+            this.adVideo.pauseVideo();
+            this.onConfigChange = false;
+            // The stored position must parse as a decimal integer, otherwise NumberFormatException
+            // is thrown.
+            this.mainProcessor.getDatabase().getVideoStateTable().updatePosition(this.mainProcessor.getCurrentAdId(), Integer.parseInt(VideoPositionStore.getPosition(this)));
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        TapLogger.logHiddenAtLevel("On Stopped", 3);
+        this.isStopped = true;
+        VideoView videoView = this.adVideo;
+        if (videoView != null) {
+            videoView.pauseVideo();
+            if (this.adVideo.getVideoState() < 6) {
+                if (!this.adVideo.isCompleted()) {
+                    // A stop before the video completes records state 1 with 200 for the current
+                    // ad.
+                    this.mainProcessor.getDatabase().getVideoStateTable().updateState(this.mainProcessor.getCurrentAdId(), 1, 200);
+                }
+            }
+        }
+        TapLogger.logHiddenAtLevel("OnStop", 3);
+        this.mainProcessor.setActive(false);
+    }
+
+    @Override
+    protected void onDestroy() {
+        TapLogger.logHiddenAtLevel("onDestroy", 3);
+        VideoView videoView = this.adVideo;
+        if (videoView != null) {
+            // The player is released before super.onDestroy.
+            videoView.releaseVideo();
+        }
+        super.onDestroy();
+        this.mainProcessor.setActive(false);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Back is ignored during video (state 1) and while the display state forbids closing.
+        // State 3 reports a video closed after full view.
+        if (this.mainProcessor.getDisplayState().canClose() && this.currentState != 1) {
+            RequestManager.sendRequest(this.mainProcessor, this.mainProcessor.getCurrentAdId());
+            if (this.currentState == 2) {
+                this.mainProcessor.notifyResult(ADResultListener.ADResult.adImageClosed, this.mAdObject.getResultToken());
+            } else {
+                this.mainProcessor.notifyResult(ADResultListener.ADResult.adVideoClosedAfterFulView, this.mAdObject.getResultToken());
+            }
+            super.onBackPressed();
+        }
+    }
+
+    public void makeFullScreen() {
+        if (Build.VERSION.SDK_INT >= 19) {
+            // 5894 combines IMMERSIVE_STICKY, LAYOUT_FULLSCREEN, LAYOUT_HIDE_NAVIGATION,
+            // LAYOUT_STABLE, FULLSCREEN and HIDE_NAVIGATION.
+            getWindow().getDecorView().setSystemUiVisibility(5894);
+            final View decorView = getWindow().getDecorView();
+            decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+                @Override
+                public void onSystemUiVisibilityChange(int visibility) {
+                    // 4 is SYSTEM_UI_FLAG_FULLSCREEN. Once the system clears it, all the flags are
+                    // applied again.
+                    if ((visibility & 4) == 0) {
+                        decorView.setSystemUiVisibility(5894);
+                    }
+                }
+            });
+        }
+        // The language comes from the system configuration, not from the app's resources.
+        String language = (Build.VERSION.SDK_INT >= 24 ? Resources.getSystem().getConfiguration().getLocales().get(0) : Resources.getSystem().getConfiguration().locale).getLanguage();
+        // Force left-to-right layout for Persian or RTL devices.
+        if (Build.VERSION.SDK_INT >= 17) {
+            // 1 is LAYOUT_DIRECTION_RTL and 0 is LTR.
+            if ("fa".equals(language) || getWindow().getDecorView().getLayoutDirection() == 1) {
+                getWindow().getDecorView().setLayoutDirection(0);
+            }
+        }
+    }
+
+    @Override
+    public void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+            getWindow().getDecorView().setSystemUiVisibility(5894);
+        }
+    }
+}

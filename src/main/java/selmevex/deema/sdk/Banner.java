@@ -1,0 +1,175 @@
+package selmevex.deema.sdk;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+
+import selmevex.deema.sdk.utils.clazz.RequestAPI;
+import selmevex.deema.sdk.utils.clazz.Tools;
+import selmevex.deema.sdk.utils.clazz.VastLog;
+import selmevex.deema.sdk.utils.listeners.onRequestBanner;
+import selmevex.deema.sdk.vast.model.SuccessBannerResponse;
+
+import com.unity3d.player.UnityPlayer;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Banner that reloads its ad into one WebView inside the Ads layout every 25 seconds. It is
+ * created only through Builder.
+ */
+public class Banner {
+    private String TAG = "DeemaSDKLog:Banner";
+    private Activity activity;
+    private FrameLayout layout;
+    private WebView webView;
+    private DeemaBannerListener bannerListener;
+    private Context context;
+    private String placementId = null;
+    private String TAG_CTYPE = "b";
+    private boolean isShowing = false;
+
+    Banner() {
+    }
+
+
+    public boolean isShowing() {
+        return isShowing;
+    }
+
+    /**
+     * Each call starts another Timer with its own request cycle.
+     */
+    public void show() {
+        startTimer();
+    }
+
+    //send request to server
+    private void sendRequest() {
+        // This runs on the Timer thread. Errors are logged and sent to Unity as OnErrorBanner.
+        new RequestAPI(activity, context, placementId, TAG_CTYPE).getResponseBanner(new onRequestBanner() {
+            @Override
+            public void onSuccess(SuccessBannerResponse successBannerResponse) {
+                loadWebView(successBannerResponse.getAdm());
+            }
+
+            @Override
+            public void onError(String error) {
+                VastLog.e(TAG, "Error:" + error);
+                sedUnityMsg("OnErrorBanner", error);
+            }
+
+        });
+    }
+
+    //load web view
+    private void loadWebView(final String adm) {
+        // The response arrives off the main thread, and a WebView must be created and used on it,
+        // so the work is posted to the main looper.
+        Handler handler = new Handler(Looper.getMainLooper());
+        handler.post(new Runnable() {
+            public void run() {
+                // The first ad creates the WebView with JavaScript and a transparent background.
+                // Later refreshes reuse it.
+                if (webView == null) {
+                    webView = new WebView(activity);
+                    webView.getSettings().setJavaScriptEnabled(true);
+                    layout.addView(webView);
+                    webView.setBackgroundColor(0x00000000);
+                    loadDataInWebView(adm);
+                } else {
+                    if (webView != null) {
+                        loadDataInWebView(adm);
+                    }
+                }
+            }
+        });
+
+    }
+
+    //load data in Web view
+    private void loadDataInWebView(String adm) {
+        try {
+            // Failures are only logged, and no callback fires.
+            webView.loadData(Tools.getHtmlBody(adm), "text/html; charset=utf-8", "UTF-8");
+        } catch (Exception e) {
+            VastLog.e(TAG, e.getMessage());
+        }
+    }
+
+    //start Timer
+    private void startTimer() {
+        Timer timer = new Timer();
+
+        // The first request fires at once, then one every 25000 ms. A Timer thread is not a
+        // daemon, so it keeps running while the process lives.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                sendRequest();
+                VastLog.i(TAG, "Is Runing!");
+            }
+        }, 0, 25000);
+    }
+
+    //unity method
+    private void sedUnityMsg(String method, String value) {
+        try {
+
+            // Targets the Unity GameObject named DeemaMessage. The method argument is the
+            // receiving method's name.
+            UnityPlayer.UnitySendMessage("DeemaMessage", method, value);
+        } catch (Exception e) {
+            VastLog.e(TAG, e.getMessage());
+        }
+    }
+
+    public static class Builder {
+        private Banner banner = new Banner();
+
+        public Builder(FrameLayout mainLayout) {
+            banner.layout = mainLayout;
+            this.banner.context = mainLayout.getContext();
+        }
+
+        public Builder setActivity(Activity activity) {
+            banner.activity = activity;
+
+            return this;
+        }
+
+        public Builder setPlacementId(String placementId) {
+            banner.placementId = placementId;
+            return this;
+        }
+
+        public Builder setCallBack(final DeemaBannerListener bannerListener) {
+            banner.bannerListener = bannerListener;
+            return this;
+        }
+
+        public Builder setBannerPosition(final BannerPosition bannerPosition) {
+            // Posted to the main looper because it changes view params. The cast holds because Ads
+            // attached the layout with FrameLayout.LayoutParams.
+            Handler handler = new Handler(Looper.getMainLooper());
+            handler.post(new Runnable() {
+                public void run() {
+                    FrameLayout.LayoutParams params = (FrameLayout.LayoutParams)
+                            banner.layout.getLayoutParams();
+                    params.gravity = bannerPosition.position();
+                    banner.layout.setLayoutParams(params);
+                }
+            });
+            return this;
+        }
+
+        public Banner build() {
+            return banner;
+        }
+    }
+
+}
