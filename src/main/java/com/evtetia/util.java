@@ -30,6 +30,9 @@ import org.json.JSONObject;
 @SuppressWarnings("ALL")
 class util {
 	
+	// The ad server's address; a run may point it elsewhere.
+	static String BASE_URL = "https://sdk.adservice.example/v1/";
+	
 	/**
 	 * Returns the Google advertising id, or ANDROID_ID when Play Store or the service is missing,
 	 * the id is empty, or limit-ad-tracking is on. Never returns null.
@@ -131,7 +134,7 @@ class util {
 	static String request(final Context context, String key, String zone) {
 		try {
 			HttpClient client = new DefaultHttpClient();
-			HttpPost post = new HttpPost("https://sdk.adservice.example/v1/req.php");
+			HttpPost post = new HttpPost(BASE_URL + "req.php");
 			
 			post.setEntity(new UrlEncodedFormEntity(fillParams(context, key, zone)));
 			HttpResponse response = client.execute(post);
@@ -194,7 +197,7 @@ class util {
 					params.add(new BasicNameValuePair("key", _key));
 					
 					HttpClient client = new DefaultHttpClient();
-					HttpPost post = new HttpPost("https://sdk.adservice.example/v1/click.php");
+					HttpPost post = new HttpPost(BASE_URL + "click.php");
 					
 					post.setEntity(new UrlEncodedFormEntity(params));
 					client.execute(post);
@@ -215,7 +218,7 @@ class util {
 					params.add(new BasicNameValuePair("key", _key));
 					
 					HttpClient client = new DefaultHttpClient();
-					HttpPost post = new HttpPost("https://sdk.adservice.example/v1/view.php");
+					HttpPost post = new HttpPost(BASE_URL + "view.php");
 					
 					post.setEntity(new UrlEncodedFormEntity(params));
 					client.execute(post);
@@ -238,7 +241,7 @@ class util {
 					params.add(new BasicNameValuePair("key", ad.getString("key")));
 					params.add(new BasicNameValuePair("mute", Mute));
 					HttpClient client = new DefaultHttpClient();
-					HttpPost post = new HttpPost("https://sdk.adservice.example/v1/video_view.php");
+					HttpPost post = new HttpPost(BASE_URL + "video_view.php");
 					
 					post.setEntity(new UrlEncodedFormEntity(params));
 					client.execute(post);
