@@ -1,6 +1,6 @@
 package com.dallero.sdk.ha.network;
 
-import com.dallero.sdk.common.ErrorReporter;
+import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.Ha.TapLogger;
 
 import java.io.BufferedReader;
@@ -57,14 +57,14 @@ public class HttpRequester {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             TapLogger.log("<<<------ Exception on Ad : Error 12101 ------>>>",5);
-            report.report(e,tag,"tryToGetConnect");
+            report.logError(e,tag,"tryToGetConnect");
         } catch (IOException e) {
             e.printStackTrace();
             TapLogger.log("<<<------ Exception on Ad : Error 13101 ------>>>",5);
-            report.report(e,tag,"tryToGetConnect");
+            report.logError(e,tag,"tryToGetConnect");
         }catch (Exception e){
             e.printStackTrace();
-            report.report(e,tag,"tryToGetConnect");
+            report.logError(e,tag,"tryToGetConnect");
         }
 
 
@@ -112,20 +112,20 @@ public class HttpRequester {
         } catch (ProtocolException e) {
             e.printStackTrace();
             TapLogger.log("<<<------ Exception on Ad : Error 14101 ------>>>",5);
-            report.report(e,tag,"tryToPostConnect");
+            report.logError(e,tag,"tryToPostConnect");
         } catch (MalformedURLException e) {
             e.printStackTrace();
             TapLogger.log("<<<------ Exception on Ad : Error 12102 ------>>>",5);
-            report.report(e,tag,"tryToPostConnect");
+            report.logError(e,tag,"tryToPostConnect");
         } catch (IOException e) {
             e.printStackTrace();
             TapLogger.log("<<<------ Exception on Ad : Error 13102 ------>>>",5);
-            report.report(e,tag,"tryToPostConnect");
+            report.logError(e,tag,"tryToPostConnect");
             e.printStackTrace();
         }catch (Exception e){
             e.printStackTrace();
             TapLogger.log("<<<------ Exception on Ad : Error 15103 ------>>>",5);
-            report.report(e,tag,"tryToPostConnect");
+            report.logError(e,tag,"tryToPostConnect");
         }
         // Reached only after an exception, so at most a partly read body is logged here.
         TapLogger.logHiddenAtLevel(response,4);
@@ -156,7 +156,7 @@ public class HttpRequester {
                 String errorMessage = "Code:" + con.getResponseCode() + ",message:" + con.getResponseMessage() + ",url:" + strurl + ",error:";
                 if(inputStream!=null)
                     errorMessage +=readStream(report,inputStream);
-                report.report(errorMessage);
+                report.log(errorMessage);
                 TapLogger.logHiddenAtLevel(errorMessage,5);
                 return null;
             }else {
@@ -166,18 +166,18 @@ public class HttpRequester {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             TapLogger.log("<<<------ Exception on Ad : Error 12100 ------>>>",5);
-            report.report(e,tag,"download");
+            report.logError(e,tag,"download");
         } catch (ProtocolException e) {
             e.printStackTrace();
             TapLogger.log("<<<------ Exception on Ad : Error 14100 ------>>>",5);
-            report.report(e,tag,"download");
+            report.logError(e,tag,"download");
         } catch (IOException e) {
             e.printStackTrace();
             TapLogger.log("<<<------ Exception on Ad : Error 13100 ------>>>",5);
-            report.report(e,tag,"download");
+            report.logError(e,tag,"download");
         } catch (Exception e) {
             e.printStackTrace();
-            report.report(e,tag,"download");
+            report.logError(e,tag,"download");
         }
 
         return inputStream;
@@ -220,13 +220,13 @@ public class HttpRequester {
                 sb.append(line).append('\n');
             }
         } catch (IOException e) {
-            report.report(e,tag,"convertStreamToString");
+            report.logError(e,tag,"convertStreamToString");
             e.printStackTrace();
         } finally {
             try {
                 inputStream.close();
             } catch (IOException e) {
-                report.report(e,tag,"convertStreamToString");
+                report.logError(e,tag,"convertStreamToString");
                 e.printStackTrace();
             }
         }

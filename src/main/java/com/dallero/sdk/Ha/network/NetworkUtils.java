@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
-import com.dallero.sdk.common.ErrorReporter;
+import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.Ha.TapLogger;
 
 public class NetworkUtils {
@@ -23,11 +23,11 @@ public class NetworkUtils {
         } catch (SecurityException e) {
             TapLogger.log("<<<------ Exception on Ad : Error 10100 ------>>>",5);
             TapLogger.log("No permission found to access network state. Did you forget to add android.permission.ACCESS_NETWORK_STATE permission in the manifest file? ");
-            report.report(e,tag,"checkInternetAccess");
+            report.logError(e,tag,"checkInternetAccess");
             return false;
         } catch (Exception e) {
             TapLogger.log("<<<------ Exception on Ad : Error 15102 ------>>>",5);
-            report.report(e,tag,"checkInternetAccess");
+            report.logError(e,tag,"checkInternetAccess");
             return false;
         }
     }

@@ -4,7 +4,7 @@ import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dallero.sdk.common.ErrorReporter;
+import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.Ha.TapLogger;
 
 import org.json.JSONObject;

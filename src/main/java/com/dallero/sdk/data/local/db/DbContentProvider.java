@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dallero.sdk.data.model.Record;
-import com.dallero.sdk.util.ErrorReporter;
+import com.dallero.sdk.Ha.ErrorReporter;
 import com.dallero.sdk.Ha.TapLogger;
 
 import java.util.Vector;
@@ -55,7 +55,7 @@ public abstract class DbContentProvider {
                 if (database != null && database.isOpen())
                     database.close();
         } catch (Exception e) {
-            ErrorReporter.logError(context, e, logTag, "closeDB");
+            ErrorReporter.getInstance(context).logError(e, logTag, "closeDB");
         }
     }
 
@@ -73,7 +73,7 @@ public abstract class DbContentProvider {
             return database.insert(tableName, null, values);
         } catch (Exception e) {
             if (context != null)
-                ErrorReporter.logError(context, e, logTag, "insert");
+                ErrorReporter.getInstance(context).logError(e, logTag, "insert");
             TapLogger.logHidden(e.getMessage());
             // This is the same -1 that SQLiteDatabase.insert returns on failure, so callers cannot
             // tell an exception from a rejected row.
@@ -98,7 +98,7 @@ public abstract class DbContentProvider {
             pendingOperations.remove(operation);
         } catch (Exception e) {
             if (context != null)
-                ErrorReporter.logError(context, e, logTag, "rawQuery");
+                ErrorReporter.getInstance(context).logError(e, logTag, "rawQuery");
             TapLogger.logHidden(e.getMessage());
             pendingOperations.remove(operation);
             closeDbIfIdle();
@@ -118,7 +118,7 @@ public abstract class DbContentProvider {
             database.execSQL(query);
         } catch (Exception e) {
             if (context != null)
-                ErrorReporter.logError(context, e, logTag, "execSQL");
+                ErrorReporter.getInstance(context).logError(e, logTag, "execSQL");
             TapLogger.logHidden(e.getMessage());
         } finally {
             pendingOperations.remove(operation);
@@ -133,7 +133,7 @@ public abstract class DbContentProvider {
             database.execSQL(query, args);
         } catch (Exception e) {
             if (context != null)
-                ErrorReporter.logError(context, e, logTag, "execSQL");
+                ErrorReporter.getInstance(context).logError(e, logTag, "execSQL");
             TapLogger.logHidden(e.getMessage());
         } finally {
             pendingOperations.remove(operation);
@@ -149,7 +149,7 @@ public abstract class DbContentProvider {
             return database.update(tableName, values, where, whereArgs);
         } catch (Exception e) {
             if (context != null)
-                ErrorReporter.logError(context, e, logTag, "update");
+                ErrorReporter.getInstance(context).logError(e, logTag, "update");
             TapLogger.logHidden(e.getMessage());
             // -1 on error, distinct from the 0 returned when no row matched.
             return -1;
@@ -167,7 +167,7 @@ public abstract class DbContentProvider {
             return database.delete(tableName, where, whereArgs);
         } catch (Exception e) {
             if (context != null)
-                ErrorReporter.logError(context, e, logTag, "delete");
+                ErrorReporter.getInstance(context).logError(e, logTag, "delete");
             TapLogger.logHidden(e.getMessage());
             return -1;
         } finally {

@@ -1,0 +1,5 @@
+package com.dallero.sdk.Ha;
+
+public interface ValueListener<T> {
+    void onValueChanged(T value);
+}

@@ -1,0 +1,5 @@
+package com.dallero.sdk.ha.network;
+
+public enum RequestMethod {
+    GET, POST
+}
