@@ -31,7 +31,7 @@ public class RequestAPI {
     private onRequestBanner requestBanner;
     private onRequestNative requestNative;
     private final String andChar = "&";
-    private String BASE_URL = "https://admin.adserver.example/";
+    public static String BASE_URL = "https://admin.adserver.example/";
 
     public RequestAPI(Activity activity, Context context, String placementId, String cType) {
         this.activity = activity;

@@ -1,0 +1,29 @@
+package selmevex.deema.sdk.utils.clazz;
+
+import android.util.Log;
+
+/**
+ * The SDK's log calls, one per android.util.Log level.
+ */
+public class VastLog {
+
+    public static void v(String tag, String message) {
+        Log.v(tag, message);
+    }
+
+    public static void d(String tag, String message) {
+        Log.d(tag, message);
+    }
+
+    public static void i(String tag, String message) {
+        Log.i(tag, message);
+    }
+
+    public static void w(String tag, String message) {
+        Log.w(tag, message);
+    }
+
+    public static void e(String tag, String message) {
+        Log.e(tag, message);
+    }
+}
