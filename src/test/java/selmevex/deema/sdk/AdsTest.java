@@ -37,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -153,11 +154,9 @@ public class AdsTest {
         video.showFromCache();
         await("OnVideoReady");
         video.play();
-        StandIn.waitFor(() -> true);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertTrue(intent.getBooleanExtra("BUNDLE_ISSKIP", false));
-        assertEquals(7, intent.getIntExtra("BUNDLE_SKIP", 0));
-        player = Robolectric.buildActivity(DeemaActivity.class, intent).setup().get();
+        player = startedPlayer();
+        assertTrue(player.getIntent().getBooleanExtra("BUNDLE_ISSKIP", false));
+        assertEquals(7, player.getIntent().getIntExtra("BUNDLE_SKIP", 0));
         player.onBackPressed();
         assertTrue(player.isFinishing());
 
@@ -187,7 +186,7 @@ public class AdsTest {
         assertEquals("Text", new String(chunks(assets.get(1)).get(1)));
         List<byte[]> img = chunks(assets.get(2));
         assertArrayEquals(image, img.get(1));
-        assertEquals(120, java.nio.ByteBuffer.wrap(img.get(2)).getInt());
+        assertEquals(120, ByteBuffer.wrap(img.get(2)).getInt());
         assertEquals(server.url() + "deema/imp/5", new String(model.get(4)));
 
         ads.createNative().setActivity(activity).setPlacementId("6").build().getObject(null);
@@ -195,7 +194,7 @@ public class AdsTest {
     }
 
     private DeemaActivity startedPlayer() {
-        StandIn.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(DeemaActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(DeemaActivity.class, intent).setup().get();

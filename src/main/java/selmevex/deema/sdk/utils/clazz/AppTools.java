@@ -112,7 +112,7 @@ public class AppTools {
     }
 
     public static String getRegion(Context context) {
-        return context.getResources().getConfiguration().getLocales().get(0).getCountry();
+        return context.getResources().getConfiguration().locale.getCountry();
     }
 
     /**

@@ -135,10 +135,6 @@ public class DeemaActivity extends Activity {
     }
 
     private void fireUrls(List<String> urls) {
-        if (urls == null) {
-            VastLog.w(TAG, ErrorString.e04_05);
-            return;
-        }
         for (String url : urls) {
             HttpTools.httpGetURL(url);
         }

@@ -1,0 +1,100 @@
+package selmevex.deema.sdk.utils.clazz;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import selmevex.deema.sdk.StandIn;
+import selmevex.deema.sdk.utils.listeners.onRequestBanner;
+import selmevex.deema.sdk.utils.listeners.onRequestNative;
+import selmevex.deema.sdk.utils.listeners.onRequestVideo;
+import selmevex.deema.sdk.vast.model.SuccessBannerResponse;
+import selmevex.deema.sdk.vast.model.SuccessNativeResponse;
+import selmevex.deema.sdk.vast.model.SuccessVideoResponse;
+import stubserver.AdServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class RequestAPITest {
+    private AdServer server;
+    private Activity activity;
+
+    /** Takes whichever callback comes first: the parsed response or "error: " and its text. */
+    private static class Answer implements onRequestBanner, onRequestVideo, onRequestNative {
+        final AtomicReference<Object> value = new AtomicReference<>();
+
+        public void onSuccess(SuccessBannerResponse response) { value.compareAndSet(null, response); }
+        public void onSuccess(SuccessVideoResponse response) { value.compareAndSet(null, response); }
+        public void onSuccess(SuccessNativeResponse response) { value.compareAndSet(null, response); }
+        public void onError(String error) { value.compareAndSet(null, "error: " + error); }
+
+        Object get() {
+            StandIn.waitFor(() -> value.get() != null);
+            return value.get();
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        server = StandIn.start();
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        StandIn.stop(server);
+    }
+
+    private Answer request(String placementId, String type) {
+        Answer answer = new Answer();
+        RequestAPI api = new RequestAPI(activity, activity, placementId, type);
+        if (type.equals("b")) api.getResponseBanner(answer);
+        else if (type.equals("v")) api.getResponseVideo(answer);
+        else api.getResponseNative(answer);
+        return answer;
+    }
+
+    @Test
+    public void parsesEachTypeAndPassesTheErrorFieldOn() throws Exception {
+        server.deema.addBanner(11, "<b>ad</b>", 300, 250, "deal-11", 1.25);
+        server.deema.addVideo(12, new byte[]{1}, "video/mp4", 640, 360, "https://shop.example/", true, 3, "deal-12", 2.5);
+        server.deema.addVideo(13, new byte[]{1}, "video/mp4", 640, 360, "https://shop.example/", false, 0, "deal-13", 2.5);
+        server.deema.addNative(14, "Title", "Text", null, 0, 0, "https://shop.example/", 0.75);
+
+        SuccessBannerResponse banner = (SuccessBannerResponse) request("11", "b").get();
+        assertEquals(11, banner.getPlacementId());
+        assertEquals("<b>ad</b>", banner.getAdm());
+        assertEquals(300, banner.getWidth());
+        assertEquals(250, banner.getHeight());
+        assertEquals("deal-11", banner.getDeal());
+        assertEquals(1.25, banner.getPricing_cpm(), 0);
+
+        SuccessVideoResponse video = (SuccessVideoResponse) request("12", "v").get();
+        assertEquals(12, video.getPlacementId());
+        assertTrue(video.getAdm().contains("<MediaFile delivery=\"progressive\" type=\"video/mp4\""));
+        assertEquals("deal-12", video.getDeal());
+        assertEquals(2.5, video.getPricing_cpm(), 0);
+        assertTrue(video.getSkip());
+        assertEquals(3, video.getSkipmin());
+        assertEquals(false, ((SuccessVideoResponse) request("13", "v").get()).getSkip());
+
+        SuccessNativeResponse ad = (SuccessNativeResponse) request("14", "n").get();
+        assertEquals(14, ad.getPlacementId());
+        assertEquals("Title", new JSONObject(ad.getAdm()).getJSONArray("assets")
+                .getJSONObject(0).getJSONObject("title").getString("text"));
+        assertEquals(0.75, ad.getPricing_cpm(), 0);
+
+        assertEquals("error: no ad of type v for placement 11", request("11", "v").get());
+        assertEquals("error: no ad of type n for placement 15", request("15", "n").get());
+    }
+}
