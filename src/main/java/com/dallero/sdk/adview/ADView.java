@@ -16,8 +16,8 @@ import com.dallero.sdk.adview.adutils.ADResultListener;
 import com.dallero.sdk.core.AdProcessor;
 import com.dallero.sdk.core.RequestManager;
 import com.dallero.sdk.core.SmsHandler;
-import com.dallero.sdk.data.db.local.LocalDatabase;
-import com.dallero.sdk.data.db.local.tables.AdUnitItemsTable;
+import com.dallero.sdk.data.local.db.DatabaseHelper;
+import com.dallero.sdk.data.local.db.adunit.AdUnitItemsTable;
 import com.dallero.sdk.data.model.AdObject;
 import com.dallero.sdk.data.model.AdUnit;
 import com.dallero.sdk.display.image.WebLayout;
@@ -76,7 +76,7 @@ public class ADView extends Activity {
         getAdObject();
         setOrientation(this.mOrientation);
         // An impression is recorded every time onCreate runs.
-        this.mainProcessor.getDatabase().getImpressionTable().addImpression(this.mAdObject.getAdUnitId());
+        this.mainProcessor.getDatabase().getAdStatTable().addImpression(this.mAdObject.getAdUnitId());
     }
 
     @Override
@@ -119,9 +119,9 @@ public class ADView extends Activity {
         if (this.mainProcessor.getAdUnit() == null) {
             String adUnitId = this.mAdObject.getAdUnitId();
             if (adUnitId != null && !"".equals(adUnitId)) {
-                LocalDatabase database = this.mainProcessor.getDatabase();
+                DatabaseHelper database = this.mainProcessor.getDatabase();
                 if (database == null) {
-                    database = LocalDatabase.initTables(this);
+                    database = DatabaseHelper.getInstance(this);
                 }
                 AdUnitItemsTable adUnitItemsTable = database.getAdUnitItemsTable();
                 if (adUnitItemsTable != null && (adUnit = adUnitItemsTable.findAdUnit(adUnitId)) != null) {
@@ -270,7 +270,7 @@ public class ADView extends Activity {
                 // Replaces the 1, 200 state written in onStop while the video state is still below
                 // 6.
                 if (this.adVideo.getVideoState() < 6) {
-                    this.mainProcessor.getDatabase().getVideoStateTable().updateState(this.mainProcessor.getCurrentAdId(), 0, 0);
+                    this.mainProcessor.getDatabase().getAdStatTable().updateState(this.mainProcessor.getCurrentAdId(), 0, 0);
                 }
             } else if (this.isPaused) {
                 this.isPaused = false;
@@ -290,7 +290,7 @@ public class ADView extends Activity {
             this.onConfigChange = false;
             // The stored position must parse as a decimal integer, otherwise NumberFormatException
             // is thrown.
-            this.mainProcessor.getDatabase().getVideoStateTable().updatePosition(this.mainProcessor.getCurrentAdId(), Integer.parseInt(VideoPositionStore.getPosition(this)));
+            this.mainProcessor.getDatabase().getAdStatTable().updatePosition(this.mainProcessor.getCurrentAdId(), Integer.parseInt(VideoPositionStore.getPosition(this)));
         }
     }
 
@@ -306,7 +306,7 @@ public class ADView extends Activity {
                 if (!this.adVideo.isCompleted()) {
                     // A stop before the video completes records state 1 with 200 for the current
                     // ad.
-                    this.mainProcessor.getDatabase().getVideoStateTable().updateState(this.mainProcessor.getCurrentAdId(), 1, 200);
+                    this.mainProcessor.getDatabase().getAdStatTable().updateState(this.mainProcessor.getCurrentAdId(), 1, 200);
                 }
             }
         }

@@ -23,15 +23,15 @@ public class ADsReceiver extends BroadcastReceiver {
             // name.
             String schemeSpecificPart = data.getSchemeSpecificPart();
             AdProcessor processor = AdProcessor.getInstance(context);
-            InstallRecord installRecord = processor.getDatabase().getInstallTable().findByPackageName(schemeSpecificPart);
+            InstallRecord installRecord = processor.getDatabase().getPackageInstalledTable().findByPackageName(schemeSpecificPart);
             if (installRecord != null) {
                 if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
-                    processor.getDatabase().getInstallTable().markInstalled(installRecord.getId());
+                    processor.getDatabase().getPackageInstalledTable().markInstalled(installRecord.getId());
                     RequestManager.reportPackageAdded(processor, installRecord, 1);
                     return;
                 }
                 // Any action other than PACKAGE_ADDED is treated as a removal.
-                processor.getDatabase().getInstallTable().markRemoved(installRecord.getId());
+                processor.getDatabase().getPackageInstalledTable().markRemoved(installRecord.getId());
                 RequestManager.reportPackageRemoved(processor, installRecord);
             }
         }
