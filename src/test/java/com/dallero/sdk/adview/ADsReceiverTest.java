@@ -1,0 +1,63 @@
+package com.dallero.sdk.adview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.dallero.sdk.data.db.local.entities.InstallRecord;
+import com.dallero.sdk.data.local.db.packageinstalled.PackageInstalledTable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ADsReceiverTest extends DalleroHarness {
+
+    @Test
+    public void recordedPackageIsMarkedAndReportedOnAddAndRemove() throws Exception {
+        initialize();
+        PackageInstalledTable table = processor.getDatabase().getPackageInstalledTable();
+        table.insert(new InstallRecord("com.example.app", 31, "install", "rt-7"));
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.other.app");
+        broadcast(Intent.ACTION_PACKAGE_ADDED, "com.example.app");
+        assertTrue(table.findByPackageName("com.example.app").isInstalled());
+        assertFalse(table.findByPackageName("com.example.app").isRemoved());
+        await(() -> server.dallero.recorded("install").size() == 1);
+        assertEquals("com.example.app", server.dallero.recorded("install").get(0).get("package_name"));
+        assertEquals("rt-7", server.dallero.recorded("install").get(0).get("result_token"));
+        assertEquals("1", server.dallero.recorded("install").get(0).get("state"));
+        broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.app");
+        assertTrue(table.findByPackageName("com.example.app").isRemoved());
+        await(() -> server.dallero.recorded("uninstall").size() == 1);
+        assertEquals("31", server.dallero.recorded("uninstall").get(0).get("ad_id"));
+        assertEquals(1, server.dallero.recorded("install").size());
+    }
+
+    @Test
+    public void anyActionButAddedIsARemovalAndNoDataIsIgnored() throws Exception {
+        initialize();
+        PackageInstalledTable table = processor.getDatabase().getPackageInstalledTable();
+        table.insert(new InstallRecord("com.example.app", 31, "install", "rt-7"));
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED).setClass(app, ADsReceiver.class));
+        broadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.app");
+        assertTrue(table.findByPackageName("com.example.app").isRemoved());
+        assertFalse(table.findByPackageName("com.example.app").isInstalled());
+        await(() -> server.dallero.recorded("uninstall").size() == 1);
+        assertEquals(0, server.dallero.recorded("install").size());
+    }
+
+    private static void broadcast(String action, String packageName) {
+        Context app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)).setClass(app, ADsReceiver.class));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
