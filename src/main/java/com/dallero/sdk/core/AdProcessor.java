@@ -92,7 +92,7 @@ public class AdProcessor {
         }
     }
 
-    public Context getContext() {
+    Context getContext() {
         return context;
     }
 
