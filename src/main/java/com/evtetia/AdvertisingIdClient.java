@@ -1,6 +1,7 @@
 package com.evtetia;
 
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -16,6 +17,11 @@ import java.util.concurrent.TimeoutException;
  * library: bind with an AdvertisingConnection, then ask an AdvertisingInterface over its binder.
  */
 public class AdvertisingIdClient {
+
+    /** The advertising id, or ANDROID_ID when it can't be had (never null); blocks, so not on the main thread. */
+    public static String getAdvertisingId(Context context) {
+        return util.google_ad_id(context);
+    }
 
     public static final class AdInfo {
         private final String advertisingId;

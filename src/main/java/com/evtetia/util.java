@@ -37,7 +37,7 @@ class util {
 	 * Returns the Google advertising id, or ANDROID_ID when Play Store or the service is missing,
 	 * the id is empty, or limit-ad-tracking is on. Never returns null.
 	 */
-	private static String google_ad_id(final Context context) {
+	static String google_ad_id(final Context context) {
 		String ad_id = "";
 		try {
 			// Throws if Play Store is absent, which skips straight to the ANDROID_ID fallback.

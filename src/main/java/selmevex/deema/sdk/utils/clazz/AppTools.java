@@ -3,15 +3,12 @@ package selmevex.deema.sdk.utils.clazz;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.AsyncTask;
 import android.os.Build;
-import android.provider.Settings;
 import android.telephony.TelephonyManager;
-import android.text.TextUtils;
 
 import com.evtetia.AdvertisingIdClient;
 
@@ -174,41 +171,7 @@ public class AppTools {
 
         @Override
         protected String doInBackground(Void... voids) {
-            String adId = "";
-            try {
-                // Throws if Play Store is absent, which skips straight to the ANDROID_ID fallback.
-                context.getPackageManager().getPackageInfo("com.android.vending", 0);
-
-                Intent intent = new Intent("com.google.android.gms.ads.identifier.service.START");
-                intent.setPackage("com.google.android.gms");
-
-                AdvertisingIdClient.AdvertisingConnection connection = new AdvertisingIdClient.AdvertisingConnection();
-                try {
-                    if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
-                        AdvertisingIdClient.AdvertisingInterface advertisingInterface =
-                                new AdvertisingIdClient.AdvertisingInterface(connection.getBinder());
-                        String id = advertisingInterface.getId();
-                        if (!TextUtils.isEmpty(id)) {
-                            AdvertisingIdClient.AdInfo adInfo =
-                                    new AdvertisingIdClient.AdInfo(id, advertisingInterface.isLimitAdTrackingEnabled(true));
-                            if (!adInfo.isLimitAdTrackingEnabled()) {
-                                adId = adInfo.getId();
-                            }
-                        }
-                    }
-                } catch (Exception e) {
-                    adId = "";
-                } finally {
-                    context.unbindService(connection);
-                }
-            } catch (Exception e) {
-                VastLog.d(TAG, "No Google advertising id: " + e.getMessage());
-            }
-
-            if (TextUtils.isEmpty(adId)) {
-                adId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-            }
-            return adId == null ? "" : adId;
+            return AdvertisingIdClient.getAdvertisingId(context);
         }
 
         @Override
