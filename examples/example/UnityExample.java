@@ -48,6 +48,7 @@ public class UnityExample {
     @Test
     public void run() throws Exception {
         AdServer server = new AdServer();
+        server.routeOtherHostsHere();
         RequestAPI.BASE_URL = server.url() + "deema/";
         server.deema.addBanner(1, "<b>Banner from the stand-in server</b>", 320, 50, "deal-1", 1.5);
         server.deema.addVideo(2, "video bytes".getBytes(StandardCharsets.UTF_8), "video/mp4", 640, 360,

@@ -13,12 +13,18 @@ import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 public class AdServer {
+    private static final ProxySelector SYSTEM_PROXIES = ProxySelector.getDefault();
     private final HttpServer server;
     public final DeemaServer deema = new DeemaServer(this);
     public final EvtetiaServer evtetia = new EvtetiaServer(this);
@@ -37,8 +43,27 @@ public class AdServer {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
     }
 
+    /**
+     * Sends every request for another host (such as a public IP lookup) to this server, which
+     * answers it 404, so that a run reaches no machine but this one. stop() undoes it.
+     */
+    public void routeOtherHostsHere() {
+        SocketAddress here = server.getAddress();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return List.of("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, here));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+    }
+
     public void stop() {
         server.stop(0);
+        ProxySelector.setDefault(SYSTEM_PROXIES);
     }
 
     /** The query string's and, for a form POST, the body's fields. */

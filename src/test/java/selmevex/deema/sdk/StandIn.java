@@ -10,11 +10,6 @@ import android.view.ViewGroup;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,31 +22,18 @@ import stubserver.AdServer;
 
 /** Test rig: the stand-in ad server with Deema pointed at it, waits, and reading what Unity got. */
 public class StandIn {
-    private static final ProxySelector SYSTEM = ProxySelector.getDefault();
     private static final Map<String, Integer> taken = new HashMap<>();
 
     public static AdServer start() throws IOException {
         AdServer server = new AdServer();
         RequestAPI.BASE_URL = server.url() + "deema/";
         taken.clear();
-        // Only loopback is reached: any other host (the public IP lookup) goes to the stand-in (404).
-        SocketAddress standIn = new InetSocketAddress("127.0.0.1", URI.create(server.url()).getPort());
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return List.of("127.0.0.1".equals(uri.getHost()) ? Proxy.NO_PROXY : new Proxy(Proxy.Type.HTTP, standIn));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress address, IOException e) {
-            }
-        });
+        server.routeOtherHostsHere();
         return server;
     }
 
     public static void stop(AdServer server) {
         server.stop();
-        ProxySelector.setDefault(SYSTEM);
     }
 
     /** Runs the main looper until the condition holds (at most 20 s). */
