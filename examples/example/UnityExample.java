@@ -84,6 +84,8 @@ public class UnityExample {
         ads.createBanner().setActivity(game).setPlacementId("99").build().show();
         waitFor("OnErrorBanner");
 
+        ads.createVideo().setActivity(game).setPlacementId("98").build().show();
+        waitFor("OnError");
         ads.createVideo().setActivity(game).setPlacementId("2").build().show();
         waitFor("OnVideoReady");
         Intent started = shadowOf(game).getNextStartedActivity();

@@ -40,12 +40,13 @@ public class Assets {
     /**
      * Writes title, description and image, each as a 4-byte big-endian length and then its bytes.
      * The prefixes come from getLinkByteSize, so each part's toByteArray must be exactly that long
-     * or the buffer overflows. Null parts throw.
+     * or the buffer overflows. A null image is written as an empty image part (length 0); a null
+     * title or description throws.
      */
     public byte[] toByteArray() {
         int total = 4 + title.getLinkByteSize()
                 + 4 + description.getLinkByteSize()
-                + 4 + image.getLinkByteSize();
+                + 4 + imageByteSize();
 
         ByteBuffer buffer = ByteBuffer.allocate(total);
 
@@ -59,14 +60,14 @@ public class Assets {
 
         buffer.put(description.toByteArray());
 
-        if (image.getLinkByteSize() > 0) {
-            buffer.putInt(image.getLinkByteSize());
-            VastLog.i(TAG,"Assets:image"+String.valueOf(image.getLinkByteSize()));
+        if (imageByteSize() > 0) {
+            buffer.putInt(imageByteSize());
+            VastLog.i(TAG,"Assets:image"+String.valueOf(imageByteSize()));
 
             buffer.put(image.toByteArray());
         } else {
             buffer.putInt(0);
-            VastLog.i(TAG,"Assets:image"+String.valueOf(image.getLinkByteSize()));
+            VastLog.i(TAG,"Assets:image"+String.valueOf(imageByteSize()));
 
         }
         VastLog.i(TAG,"Assets:total** :"+String.valueOf(total));
@@ -82,8 +83,12 @@ public class Assets {
     public int getLinkByteSize() {
         int total = 4 + title.getLinkByteSize()
                 + 4 + description.getLinkByteSize()
-                + 4 + image.getLinkByteSize();
+                + 4 + imageByteSize();
 
         return total;
+    }
+
+    private int imageByteSize() {
+        return image == null ? 0 : image.getLinkByteSize();
     }
 }

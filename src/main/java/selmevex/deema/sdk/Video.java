@@ -26,8 +26,8 @@ public class Video implements DeemaPlayer.VASTPlayerListener
     private Activity activity;
     private Context context;
     // Static, so the flag is shared by every Video instance. While one ad is active, show() or
-    // showFromCache() on any instance is refused. Only vastError, vastComplete and vastDismiss
-    // clear it.
+    // showFromCache() on any instance is refused. vastError, vastComplete, vastDismiss and a failed
+    // request clear it.
     private static boolean clickFlag = false;
     private DeemaVideoListener videoListener;
     // Defaults to true. With false, the host must call play() itself after OnVideoReady arrives.
@@ -124,6 +124,7 @@ public class Video implements DeemaPlayer.VASTPlayerListener
             @Override
             public void onError (String error) //Error
             {
+                clickFlag = false;
                 try
                 {
                     VastLog.e(TAG, "Error: " + error);

@@ -139,6 +139,16 @@ public class AdsTest {
     }
 
     @Test
+    public void aRefusedVideoRequestLetsTheNextVideoShow() {
+        server.deema.addVideo(2, MEDIA, "video/mp4", 640, 360, "https://shop.example/", true, 5, "deal-2", 2.0);
+
+        ads.createVideo().setActivity(activity).setPlacementId("8").build().show();
+        assertEquals("no ad of type v for placement 8", await("OnError"));
+        ads.createVideo().setActivity(activity).setPlacementId("2").build().show();
+        assertEquals("", await("OnVideoReady"));
+    }
+
+    @Test
     public void videoWithoutAutoPlayWaitsForPlayAndShowFromCacheReplaysTheLastVideo() {
         server.deema.addVideo(3, MEDIA, "video/mp4", 640, 360, "https://shop.example/", true, 7, "deal-3", 2.0);
         Video video = ads.createVideo().setActivity(activity).setPlacementId("3").setAutoPlay(false).build();
@@ -167,7 +177,7 @@ public class AdsTest {
     }
 
     @Test
-    public void nativeAdIsWrittenToTheCacheAndAMissingFieldGivesOnErrorNative() throws Exception {
+    public void nativeAdIsWrittenToTheCacheWithOrWithoutImageAndAMissingFieldGivesOnErrorNative() throws Exception {
         byte[] image = {(byte) 0x89, 'P', 'N', 'G', 1, 2, 3};
         server.deema.addNative(5, "Title", "Text", image, 120, 80, "https://shop.example/", 0.5);
         server.deema.addNative(6, "Title", "Text", image, 120, 80, null, 0.5);
@@ -191,6 +201,13 @@ public class AdsTest {
 
         ads.createNative().setActivity(activity).setPlacementId("6").build().getObject(null);
         assertEquals("No value for link", await("OnErrorNative"));
+
+        server.deema.addNative(7, "Plain", "Words", null, 0, 0, "https://shop.example/", 0.5);
+        ads.createNative().setActivity(activity).setPlacementId("7").build().getObject(null);
+        assets = chunks(chunks(Files.readAllBytes(new File(await("OnNative")).toPath())).get(3));
+        assertEquals("Plain", new String(chunks(assets.get(0)).get(1)));
+        assertEquals("Words", new String(chunks(assets.get(1)).get(1)));
+        assertEquals(0, assets.get(2).length);
     }
 
     private DeemaActivity startedPlayer() {
