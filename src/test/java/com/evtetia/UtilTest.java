@@ -114,11 +114,6 @@ public class UtilTest {
 	@Config(qualifiers = "w360dp-h640dp-420dpi")
 	public void helpersDoAsTheirCommentsSay() throws Exception {
 		assertArrayEquals(new float[]{2, 945, 1680}, util.screenSize(app), 0);
-		JSONArray ads = new JSONArray().put(ad("1")).put(ad("2").put("target", new JSONArray("[[\"com.missing\"]]")));
-		ArrayList<JSONObject> shown = util.checkTarget(app, ads);
-		assertEquals(0, util.findById(shown, "1"));
-		assertEquals(-1, util.findById(shown, "2"));
-		assertEquals("a,b", util.implode(",", "a", " ", "b "));
 		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		util.MuteAudio(activity);

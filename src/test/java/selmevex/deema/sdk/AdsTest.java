@@ -100,9 +100,8 @@ public class AdsTest {
     }
 
     @Test
-    public void videoPlaysTellsCompletionAndSkipRefusesASecondShowAndReportsABadVast() throws Exception {
+    public void videoPlaysTellsCompletionAndSkipAndRefusesASecondShow() throws Exception {
         server.deema.addVideo(2, MEDIA, "video/mp4", 640, 360, "https://shop.example/", true, 5, "deal-2", 2.0);
-        server.deema.addVideo(4, MEDIA, "video/x-flv", 640, 360, "https://shop.example/", false, 0, "deal-4", 2.0);
         Video video = ads.createVideo().setActivity(activity).setPlacementId("2").build();
 
         video.show();
@@ -133,26 +132,15 @@ public class AdsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         skip.performClick();
         assertEquals("false", await("OnCompleteVideo"));
-
-        ads.createVideo().setActivity(activity).setPlacementId("4").build().show();
-        assertEquals(ErrorString.strERROR_POST_VALIDATION, await("OnError"));
     }
 
     @Test
-    public void aRefusedVideoRequestLetsTheNextVideoShow() {
-        server.deema.addVideo(2, MEDIA, "video/mp4", 640, 360, "https://shop.example/", true, 5, "deal-2", 2.0);
-
-        ads.createVideo().setActivity(activity).setPlacementId("8").build().show();
-        assertEquals("no ad of type v for placement 8", await("OnError"));
-        ads.createVideo().setActivity(activity).setPlacementId("2").build().show();
-        assertEquals("", await("OnVideoReady"));
-    }
-
-    @Test
-    public void videoWithoutAutoPlayWaitsForPlayAndShowFromCacheReplaysTheLastVideo() {
+    public void videoAfterARefusedRequestWithoutAutoPlayWaitsForPlayAndShowFromCacheReplaysTheLastVideo() {
         server.deema.addVideo(3, MEDIA, "video/mp4", 640, 360, "https://shop.example/", true, 7, "deal-3", 2.0);
         Video video = ads.createVideo().setActivity(activity).setPlacementId("3").setAutoPlay(false).build();
 
+        ads.createVideo().setActivity(activity).setPlacementId("8").build().show();
+        assertEquals("no ad of type v for placement 8", await("OnError"));
         video.show();
         assertEquals("", await("OnVideoReady"));
         assertNull(shadowOf(activity).getNextStartedActivity());

@@ -116,10 +116,7 @@ public class RequestManager {
                 AdUnit adUnit = new AdUnit();
                 adUnit.setAdUnitId(adUnitId);
                 adUnit.setName(unitJson.optString("name"));
-                adUnit.setType(unitJson.optString("type"));
                 adUnit.setCloseEnable(unitJson.optBoolean("close_enable"));
-                adUnit.setSkipEnable(unitJson.optBoolean("skip_enable"));
-                adUnit.setFullScreen(unitJson.optBoolean("full_screen"));
                 adUnit.setAdType(unitJson.optInt("ad_type"));
                 AdObject adObject = new AdObject();
                 adObject.setAdUnitId(adUnitId);

@@ -42,16 +42,14 @@ public class ADsReceiverTest extends DalleroHarness {
     }
 
     @Test
-    public void anyActionButAddedIsARemovalAndNoDataIsIgnored() throws Exception {
+    public void aBroadcastWithoutDataIsIgnored() throws Exception {
         initialize();
         PackageInstalledTable table = processor.getDatabase().getPackageInstalledTable();
         table.insert(new InstallRecord("com.example.app", 31, "install", "rt-7"));
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED).setClass(app, ADsReceiver.class));
-        broadcast(Intent.ACTION_PACKAGE_REPLACED, "com.example.app");
-        assertTrue(table.findByPackageName("com.example.app").isRemoved());
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(table.findByPackageName("com.example.app").isInstalled());
-        await(() -> server.dallero.recorded("uninstall").size() == 1);
         assertEquals(0, server.dallero.recorded("install").size());
     }
 

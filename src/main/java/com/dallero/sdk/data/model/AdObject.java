@@ -12,7 +12,6 @@ public class AdObject implements Record, Parcelable {
     private String title;
     private String adUnitId;
     private int adType;
-    private String logo;
     private String link;
     private String endWeb;
     private String smsText;
@@ -20,9 +19,6 @@ public class AdObject implements Record, Parcelable {
     private int actionType;
     private String packageName;
     private String smsNumber;
-    private String marketLogo;
-    private boolean forceLink;
-    private String forceText;
     private int orientation;
     private String resultToken;
 
@@ -34,7 +30,6 @@ public class AdObject implements Record, Parcelable {
         title = in.readString();
         adUnitId = in.readString();
         adType = in.readInt();
-        logo = in.readString();
         link = in.readString();
         endWeb = in.readString();
         smsText = in.readString();
@@ -42,9 +37,6 @@ public class AdObject implements Record, Parcelable {
         actionType = in.readInt();
         packageName = in.readString();
         smsNumber = in.readString();
-        marketLogo = in.readString();
-        forceLink = in.readInt() == 1;
-        forceText = in.readString();
         orientation = in.readInt();
         resultToken = in.readString();
     }
@@ -55,7 +47,6 @@ public class AdObject implements Record, Parcelable {
         dest.writeString(title);
         dest.writeString(adUnitId);
         dest.writeInt(adType);
-        dest.writeString(logo);
         dest.writeString(link);
         dest.writeString(endWeb);
         dest.writeString(smsText);
@@ -63,9 +54,6 @@ public class AdObject implements Record, Parcelable {
         dest.writeInt(actionType);
         dest.writeString(packageName);
         dest.writeString(smsNumber);
-        dest.writeString(marketLogo);
-        dest.writeInt(forceLink ? 1 : 0);
-        dest.writeString(forceText);
         dest.writeInt(orientation);
         dest.writeString(resultToken);
     }
@@ -117,14 +105,6 @@ public class AdObject implements Record, Parcelable {
 
     public void setAdType(int adType) {
         this.adType = adType;
-    }
-
-    public String getLogo() {
-        return logo;
-    }
-
-    public void setLogo(String logo) {
-        this.logo = logo;
     }
 
     public String getLink() {
@@ -181,30 +161,6 @@ public class AdObject implements Record, Parcelable {
 
     public void setSmsNumber(String smsNumber) {
         this.smsNumber = smsNumber;
-    }
-
-    public String getMarketLogo() {
-        return marketLogo;
-    }
-
-    public void setMarketLogo(String marketLogo) {
-        this.marketLogo = marketLogo;
-    }
-
-    public boolean isForceLink() {
-        return forceLink;
-    }
-
-    public void setForceLink(boolean forceLink) {
-        this.forceLink = forceLink;
-    }
-
-    public String getForceText() {
-        return forceText;
-    }
-
-    public void setForceText(String forceText) {
-        this.forceText = forceText;
     }
 
     public int getOrientation() {

@@ -47,12 +47,7 @@ public class AdUnitItemsTable extends DbContentProvider {
         ContentValues values = new ContentValues();
         values.put("KEY_NAME", adUnit.getName());
         values.put("KEY_AD_UNIT_ID", adUnit.getAdUnitId());
-        values.put("KEY_TYPE", adUnit.getType());
         values.put("KEY_IS_CLOSE_ENABLE", adUnit.isCloseEnable() ? 1 : 0);
-        values.put("KEY_IS_SKIP_ENABLE", adUnit.isSkipEnable() ? 1 : 0);
-        values.put("KEY_IS_CLOSE_TIMER_ENABLE", adUnit.isCloseTimerEnable() ? 1 : 0);
-        values.put("KEY_REWARDIING_VALUE", adUnit.getRewardingValue());
-        values.put("KEY_IS_FULL_SCREEN", adUnit.isFullScreen() ? 1 : 0);
         values.put("KEY_AD_TYPE", adUnit.getAdType());
         values.put("KEY_LAST_TIME", String.valueOf(System.currentTimeMillis()));
         return values;
@@ -79,12 +74,7 @@ public class AdUnitItemsTable extends DbContentProvider {
                 adUnit = new AdUnit();
                 adUnit.setName(cursor.getString(cursor.getColumnIndexOrThrow("KEY_NAME")));
                 adUnit.setAdUnitId(cursor.getString(cursor.getColumnIndexOrThrow("KEY_AD_UNIT_ID")));
-                adUnit.setType(cursor.getString(cursor.getColumnIndexOrThrow("KEY_TYPE")));
                 adUnit.setCloseEnable(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_IS_CLOSE_ENABLE")) == 1);
-                adUnit.setSkipEnable(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_IS_SKIP_ENABLE")) == 1);
-                adUnit.setCloseTimerEnable(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_IS_CLOSE_TIMER_ENABLE")) == 1);
-                adUnit.setRewardingValue(cursor.getString(cursor.getColumnIndexOrThrow("KEY_REWARDIING_VALUE")));
-                adUnit.setFullScreen(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_IS_FULL_SCREEN")) == 1);
                 adUnit.setAdType(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_AD_TYPE")));
             }
             cursor.close();

@@ -60,7 +60,6 @@ public class AdvertisementsTable extends DbContentProvider {
         values.put("KEY_AD_TITLE", adObject.getTitle());
         values.put("KEY_AD_UNIT_ID", adObject.getAdUnitId());
         values.put("KEY_AD_TYPE", adObject.getAdType());
-        values.put("KEY_AD_LOGO", adObject.getLogo());
         values.put("KEY_AD_LINK", adObject.getLink());
         values.put("KEY_AD_END_WEB", adObject.getEndWeb());
         values.put("KEY_SMS_TXT", adObject.getSmsText());
@@ -68,9 +67,6 @@ public class AdvertisementsTable extends DbContentProvider {
         values.put("KEY_AD_ACTION_TYPE", adObject.getActionType());
         values.put("KEY_PACKAGE_NAME", adObject.getPackageName());
         values.put("KEY_SMS_NUMBER", adObject.getSmsNumber());
-        values.put("KEY_MARKET_LOGO", adObject.getMarketLogo());
-        values.put("KEY_AD_FORCELINK", adObject.isForceLink() ? 1 : 0);
-        values.put("KEY_AD_FORCETEXT", adObject.getForceText());
         values.put("KEY_AD_ORIENTATION", adObject.getOrientation());
         values.put("KEY_TOKEN", adObject.getResultToken());
         values.put("KEY_DATE", String.valueOf(System.currentTimeMillis()));
@@ -97,7 +93,6 @@ public class AdvertisementsTable extends DbContentProvider {
                 adObject.setTitle(cursor.getString(cursor.getColumnIndexOrThrow("KEY_AD_TITLE")));
                 adObject.setAdUnitId(cursor.getString(cursor.getColumnIndexOrThrow("KEY_AD_UNIT_ID")));
                 adObject.setAdType(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_AD_TYPE")));
-                adObject.setLogo(cursor.getString(cursor.getColumnIndexOrThrow("KEY_AD_LOGO")));
                 adObject.setLink(cursor.getString(cursor.getColumnIndexOrThrow("KEY_AD_LINK")));
                 adObject.setEndWeb(cursor.getString(cursor.getColumnIndexOrThrow("KEY_AD_END_WEB")));
                 adObject.setSmsText(cursor.getString(cursor.getColumnIndexOrThrow("KEY_SMS_TXT")));
@@ -105,9 +100,6 @@ public class AdvertisementsTable extends DbContentProvider {
                 adObject.setActionType(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_AD_ACTION_TYPE")));
                 adObject.setPackageName(cursor.getString(cursor.getColumnIndexOrThrow("KEY_PACKAGE_NAME")));
                 adObject.setSmsNumber(cursor.getString(cursor.getColumnIndexOrThrow("KEY_SMS_NUMBER")));
-                adObject.setMarketLogo(cursor.getString(cursor.getColumnIndexOrThrow("KEY_MARKET_LOGO")));
-                adObject.setForceLink(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_AD_FORCELINK")) == 1);
-                adObject.setForceText(cursor.getString(cursor.getColumnIndexOrThrow("KEY_AD_FORCETEXT")));
                 adObject.setOrientation(cursor.getInt(cursor.getColumnIndexOrThrow("KEY_AD_ORIENTATION")));
                 adObject.setResultToken(cursor.getString(cursor.getColumnIndexOrThrow("KEY_TOKEN")));
             }
