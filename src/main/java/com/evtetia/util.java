@@ -200,7 +200,8 @@ class util {
 					HttpPost post = new HttpPost(BASE_URL + "click.php");
 					
 					post.setEntity(new UrlEncodedFormEntity(params));
-					client.execute(post);
+					EntityUtils.consume(client.execute(post).getEntity());
+					client.getConnectionManager().shutdown();
 				} catch (Exception ignored) {
 				
 				}
@@ -221,7 +222,8 @@ class util {
 					HttpPost post = new HttpPost(BASE_URL + "view.php");
 					
 					post.setEntity(new UrlEncodedFormEntity(params));
-					client.execute(post);
+					EntityUtils.consume(client.execute(post).getEntity());
+					client.getConnectionManager().shutdown();
 				} catch (Exception ignored) {
 				
 				}
@@ -244,7 +246,8 @@ class util {
 					HttpPost post = new HttpPost(BASE_URL + "video_view.php");
 					
 					post.setEntity(new UrlEncodedFormEntity(params));
-					client.execute(post);
+					EntityUtils.consume(client.execute(post).getEntity());
+					client.getConnectionManager().shutdown();
 				} catch (Exception ignored) {
 				
 				}

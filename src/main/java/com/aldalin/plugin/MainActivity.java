@@ -304,6 +304,10 @@ public class MainActivity extends UnityPlayerActivity {
             // it is stored as the first part of "iap_item".
             Bundle buyIntentBundle = mService.getBuyIntent(3, bundleId, sku, "inapp", SignValue);
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+            if (pendingIntent == null) {// a non-zero response, such as an owned or unavailable item, has no buy intent
+                ParsisDebug(TAG, "No buy intent: Code " + buyIntentBundle.getInt("RESPONSE_CODE"));
+                return;
+            }
             // Request code 100 must match the in-app branch of onActivityResult.
             startIntentSenderForResult(pendingIntent.getIntentSender(),
                     100, new Intent(),
@@ -321,6 +325,10 @@ public class MainActivity extends UnityPlayerActivity {
         try {
             Bundle buyIntentBundle = mService.getBuyIntent(3, bundleId, sku, "subs", SignValue);
             PendingIntent pendingIntent = buyIntentBundle.getParcelable("BUY_INTENT");
+            if (pendingIntent == null) {// a non-zero response, such as an owned or unavailable item, has no buy intent
+                ParsisDebug(TAG, "No buy intent: Code " + buyIntentBundle.getInt("RESPONSE_CODE"));
+                return;
+            }
             // Request code 200 must match the subscription branch of onActivityResult.
             startIntentSenderForResult(pendingIntent.getIntentSender(),
                     200, new Intent(),
@@ -436,7 +444,11 @@ public class MainActivity extends UnityPlayerActivity {
                             (new AlertDialog.Builder(MainActivity.this)).setTitle(title).setMessage(info).setCancelable(false).setPositiveButton(contactSupport, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + supportid));
-                                    ctx.startActivity(telegram);
+                                    try {
+                                        ctx.startActivity(telegram);
+                                    } catch (ActivityNotFoundException e) {
+                                        ParsisDebug(TAG, e.getMessage());
+                                    }
                                     ExitApp();
                                 }
                             }).create().show();
@@ -521,7 +533,11 @@ public class MainActivity extends UnityPlayerActivity {
 
     public void showTelegramChannel(String buggyChannel) {
         Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + buggyChannel));
-        ctx.startActivity(telegram);
+        try {
+            ctx.startActivity(telegram);
+        } catch (ActivityNotFoundException e) {
+            ParsisDebug(TAG, e.getMessage());
+        }
     }
 
     public void showInstagramChannel(String name) {
@@ -627,7 +643,6 @@ public class MainActivity extends UnityPlayerActivity {
                                     .setPositiveButton(upgrade, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
                                             showApp(bundleID, store);
-                                            showApp(bundleID, store);
                                         }
                                     })
                                     .setNegativeButton(conti, null).create().show();
@@ -649,11 +664,11 @@ public class MainActivity extends UnityPlayerActivity {
             Bitmap bitmap = Bitmap.createBitmap(v1.getDrawingCache());
             v1.setDrawingCacheEnabled(false);
             File imageFile = new File(mPath);
-            FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
-            outputStream.flush();
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(imageFile)) {
+                int quality = 100;
+                bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+                outputStream.flush();
+            }
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -106,6 +106,9 @@ public class MainActivityBillingTest {
         store.addItem("inapp", "a");
         store.addItem("subs", "vip");
         initIap(base64(keys), "No Subscription Founded");
+        a.launchPurchaseFlow("x", "p0");
+        a.launchSubsFlow("x", "p0");
+        assertNull(shadowOf(a).getLastIntentSenderRequest());
         a.launchPurchaseFlow("a", "p1");
         Intent coin = screenAnswer(100);
         a.launchSubsFlow("vip", "p2");

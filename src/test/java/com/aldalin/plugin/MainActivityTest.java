@@ -187,8 +187,12 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutTheAppInstagramOpensTheWebPageAndGooglePlayToasts() {
+    public void withoutTheAppTelegramOpensNothingInstagramTheWebPageAndGooglePlayToasts() {
         shadowOf(a.getApplication()).checkActivities(true);
+        a.showTelegramChannel("ch");
+        a.showCheatMessage("t", "i", "support", "sup");
+        assertEquals(1, click(BUTTON_POSITIVE));
+        assertNull(opened());
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
