@@ -32,6 +32,7 @@ public class Banner {
     private String placementId = null;
     private String TAG_CTYPE = "b";
     private boolean isShowing = false;
+    private Timer timer;
 
     Banner() {
     }
@@ -42,7 +43,7 @@ public class Banner {
     }
 
     /**
-     * Each call starts another Timer with its own request cycle.
+     * Each call starts the request cycle again, in place of the one before.
      */
     public void show() {
         startTimer();
@@ -50,7 +51,8 @@ public class Banner {
 
     //send request to server
     private void sendRequest() {
-        // This runs on the Timer thread. Errors are logged and sent to Unity as OnErrorBanner.
+        // This runs on the Timer thread. Errors are logged, sent to Unity as OnErrorBanner and to
+        // the listener set through the builder.
         new RequestAPI(activity, context, placementId, TAG_CTYPE).getResponseBanner(new onRequestBanner() {
             @Override
             public void onSuccess(SuccessBannerResponse successBannerResponse) {
@@ -61,6 +63,9 @@ public class Banner {
             public void onError(String error) {
                 VastLog.e(TAG, "Error:" + error);
                 sedUnityMsg("OnErrorBanner", error);
+                if (bannerListener != null) {
+                    bannerListener.onError(error);
+                }
             }
 
         });
@@ -96,6 +101,7 @@ public class Banner {
         try {
             // Failures are only logged, and no callback fires.
             webView.loadData(Tools.getHtmlBody(adm), "text/html; charset=utf-8", "UTF-8");
+            isShowing = true;
         } catch (Exception e) {
             VastLog.e(TAG, e.getMessage());
         }
@@ -103,13 +109,20 @@ public class Banner {
 
     //start Timer
     private void startTimer() {
-        Timer timer = new Timer();
+        if (timer != null) {
+            timer.cancel();
+        }
+        timer = new Timer();
 
         // The first request fires at once, then one every 25000 ms. A Timer thread is not a
-        // daemon, so it keeps running while the process lives.
+        // daemon, so it runs until a run finds the activity destroyed.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
+                if (activity.isDestroyed()) {
+                    timer.cancel();
+                    return;
+                }
                 sendRequest();
                 VastLog.i(TAG, "Is Runing!");
             }

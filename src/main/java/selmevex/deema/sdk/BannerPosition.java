@@ -39,8 +39,7 @@ public enum BannerPosition {
     },
     BOTTOM {
         public int position() {
-            // No horizontal bits are set, so FrameLayout keeps the banner at the left edge.
-            return Gravity.BOTTOM;
+            return Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL;
         }
     },
     BOTTOM_RIGHT {

@@ -370,17 +370,20 @@ public class Native implements DownloadImageAsyncResponse {
             // The file is named after the current time in milliseconds inside the cache directory.
             // Nothing here deletes it.
             giveMeFile = new File(context.getCacheDir().getAbsolutePath()+"/"+System.currentTimeMillis());
-            FileOutputStream fos  = new FileOutputStream(giveMeFile);
-            fos.write(bt);
-            fos.close();
+            try (FileOutputStream fos  = new FileOutputStream(giveMeFile)) {
+                fos.write(bt);
+                fos.close();
+            }
         } catch (FileNotFoundException e) {
+            giveMeFile = null;
             sedUnityMsg("OnErrorNative", e.getMessage());
         } catch (IOException e) {
+            giveMeFile = null;
             sedUnityMsg("OnErrorNative", e.getMessage());
         }finally {
 
-            // giveMeFile stays null only if toByteArray or getCacheDir failed before the File was
-            // created.
+            // giveMeFile is null if toByteArray or getCacheDir failed before the File was created,
+            // or if writing it failed.
             if(giveMeFile!=null){
                 sedUnityMsg("OnNative",giveMeFile.getAbsolutePath());
             }else {

@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Looper;
 import android.view.Gravity;
@@ -37,15 +38,25 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import selmevex.deema.sdk.utils.clazz.ErrorString;
+import selmevex.deema.sdk.utils.clazz.VideoDownloader;
+import selmevex.deema.sdk.utils.listeners.VideoDownloaderAsyncResponse;
 import selmevex.deema.sdk.vast.activity.DeemaActivity;
+import selmevex.deema.sdk.vast.model.VastModel;
 import stubserver.AdServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +79,7 @@ public class AdsTest {
     }
 
     @Test
-    public void bannerLoadsItsAdAtItsPositionAndARefusedPlacementGivesOnErrorBanner() {
+    public void bannerLoadsAtItsPositionTellsAnErrorToUnityAndItsListenerAndKeepsOneRequestCycle() {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(35.5);
@@ -77,16 +88,22 @@ public class AdsTest {
         shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
         server.deema.addBanner(1, "<a href=\"https://shop.example/\">Sale</a>", 320, 50, "deal-1", 1.5);
 
-        ads.createBanner().setActivity(activity).setPlacementId("1").setBannerPosition(BannerPosition.BOTTOM).build().show();
-        ads.createBanner().setActivity(activity).setPlacementId("9").build().show();
+        Set<Thread> others = timers();
+        Banner banner = ads.createBanner().setActivity(activity).setPlacementId("1").setBannerPosition(BannerPosition.BOTTOM).build();
+        banner.show();
+        Set<Thread> first = timers();
+        first.removeAll(others);
+        StringBuffer heard = new StringBuffer();
+        ads.createBanner().setActivity(activity).setPlacementId("9").setCallBack(heard::append).build().show();
 
         assertEquals("no ad of type b for placement 9", await("OnErrorBanner"));
+        StandIn.waitFor(() -> heard.toString().equals("no ad of type b for placement 9"));
         ViewGroup content = activity.findViewById(android.R.id.content);
         FrameLayout layout = (FrameLayout) content.getChildAt(content.getChildCount() - 1);
         StandIn.waitFor(() -> layout.getChildCount() == 1);
         String html = shadowOf((WebView) layout.getChildAt(0)).getLastLoadData().data;
         assertTrue(html, html.contains("<body>\n<a href=\"https://shop.example/\">Sale</a></body>"));
-        assertEquals(Gravity.BOTTOM, ((FrameLayout.LayoutParams) layout.getLayoutParams()).gravity);
+        assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) layout.getLayoutParams()).gravity);
 
         Map<String, String> request = server.deema.requests().stream()
                 .filter(r -> "1".equals(r.get("placementId"))).findFirst().get();
@@ -97,6 +114,13 @@ public class AdsTest {
         assertEquals("1", request.get("geo_type"));
         assertEquals("35.5", request.get("lat"));
         assertEquals("51.25", request.get("lon"));
+
+        banner.show();
+        StandIn.waitFor(() -> first.stream().noneMatch(Thread::isAlive));
+    }
+
+    private static Set<Thread> timers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer")).collect(Collectors.toCollection(HashSet::new));
     }
 
     @Test
@@ -196,6 +220,31 @@ public class AdsTest {
         assertEquals("Plain", new String(chunks(assets.get(0)).get(1)));
         assertEquals("Words", new String(chunks(assets.get(1)).get(1)));
         assertEquals(0, assets.get(2).length);
+    }
+
+    @Test
+    public void aVideoDownloadCutShortReportsItsErrorAndNoFinish() throws Exception {
+        ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket client = socket.accept()) {
+                client.getInputStream().read(new byte[8192]);
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 99\r\n\r\nabc".getBytes());
+            } catch (IOException ignored) {
+            }
+        }).start();
+        StringBuffer heard = new StringBuffer();
+        VideoDownloader download = new VideoDownloader(activity);
+        download.activity = activity;
+        download.vastModel = new VastModel();
+        download.vastModel.setPickedMediaFileURL("http://127.0.0.1:" + socket.getLocalPort() + "/");
+        download.delegate = new VideoDownloaderAsyncResponse() {
+            public void onFinish() { heard.append(" finish"); }
+            public void onError(String error) { heard.append(" error"); }
+        };
+        download.execute();
+        StandIn.waitFor(() -> download.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals(" error", heard.toString());
+        socket.close();
     }
 
     private DeemaActivity startedPlayer() {

@@ -94,7 +94,9 @@ public class HttpTools {
                                 .url(url)
                                 .build();
 
-                        response = client.newCall(request).execute().code();
+                        Response data = client.newCall(request).execute();
+                        response = data.code();
+                        data.close();
 
                         VastLog.v(TAG, "response code:" + response + ", for URL:" + url);
                     } catch (Exception e) {
@@ -221,6 +223,7 @@ public class HttpTools {
                             } else {
 
                                 VastLog.d(TAG, "Server response code: " + response);
+                                data.close();
                                 deemaResponse.onError("Error: Server Response Code: " + String.valueOf(response));
                             }
 
@@ -266,8 +269,8 @@ public class HttpTools {
                         }
                         String currentLine = null;
                         StringBuilder response = new StringBuilder();
+                        HttpURLConnection connection = null;
                         try {
-                            HttpURLConnection connection = null;
 
                             connection = (HttpURLConnection) new URL("http://checkip.amazonaws.com/").openConnection();
 
@@ -287,11 +290,15 @@ public class HttpTools {
                                 while ((currentLine = streamReader.readLine()) != null) {
                                     response.append(currentLine);
                                 }
+                                streamReader.close();
                             }
 
                             connection.disconnect();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            if (connection != null) {
+                                connection.disconnect();
+                            }
                             return null;
                         }
                         return response.toString();
@@ -360,6 +367,7 @@ public class HttpTools {
                                         response.append(currentLine);
                                     }
                                 }
+                                data.close();
                             }
 
                         } catch (Exception e) {
@@ -409,7 +417,8 @@ public class HttpTools {
             System.out.println("downloadImage" + ex.toString());
         } finally {
             try {
-                if (httpConnection != null) {
+                // On success the caller reads the body, so only a failed request is disconnected.
+                if (httpConnection != null && stream == null) {
                     httpConnection.disconnect();
                 }
             } catch (Exception e) {
@@ -436,6 +445,8 @@ public class HttpTools {
 
             if (response.code() == HttpURLConnection.HTTP_OK) {
                 stream = response.body().byteStream();
+            } else {
+                response.close();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -2,6 +2,7 @@ package selmevex.deema.sdk.utils.clazz;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 
 import selmevex.deema.sdk.utils.listeners.onDeemaResponse;
 import selmevex.deema.sdk.utils.listeners.onParameterResponse;
@@ -219,8 +220,8 @@ public class RequestAPI {
 
     /**
      * The "?" is added only when BASE_URL does not already end with one, so the default becomes
-     * ".../?c=...". Values are joined in this fixed order exactly as the getters return them, and
-     * a null value appears as the text "null".
+     * ".../?c=...". Values are joined in this fixed order as the getters return them, text values
+     * URL-encoded, and a null value appears as the text "null".
      */
     private String addParameterUrl(SendParameter sendParameter){
         String urlTmp = this.BASE_URL;
@@ -228,40 +229,44 @@ public class RequestAPI {
         if(!urlTmp.endsWith("?"))
             urlTmp += "?";
 
-        urlTmp += "c" + "=" + sendParameter.getC()
-                + andChar + "res" + "=" +  sendParameter.getRes()
-                + andChar + "m" + "=" +  sendParameter.getM()
+        urlTmp += "c" + "=" + encode(sendParameter.getC())
+                + andChar + "res" + "=" +  encode(sendParameter.getRes())
+                + andChar + "m" + "=" +  encode(sendParameter.getM())
                 + andChar + "placementId" + "=" +  sendParameter.getPlacementId()
-                + andChar + "ip" + "=" +  sendParameter.getIp()
-                + andChar + "ua" + "=" +  sendParameter.getUa()
+                + andChar + "ip" + "=" +  encode(sendParameter.getIp())
+                + andChar + "ua" + "=" +  encode(sendParameter.getUa())
                 + andChar + "app" + "=" +  sendParameter.getApp()
-                + andChar + "name" + "=" +  sendParameter.getName()
-                + andChar + "bundle" + "=" +  sendParameter.getBundle()
-                + andChar + "os" + "=" +  sendParameter.getOs()
-                + andChar + "make" + "=" +  sendParameter.getMake()
-                + andChar + "model" + "=" +  sendParameter.getModel()
+                + andChar + "name" + "=" +  encode(sendParameter.getName())
+                + andChar + "bundle" + "=" +  encode(sendParameter.getBundle())
+                + andChar + "os" + "=" +  encode(sendParameter.getOs())
+                + andChar + "make" + "=" +  encode(sendParameter.getMake())
+                + andChar + "model" + "=" +  encode(sendParameter.getModel())
                 + andChar + "w" + "=" +  sendParameter.getW()
                 + andChar + "h" + "=" +  sendParameter.getH()
-                + andChar + "ifa" + "=" +  sendParameter.getIfa()
-                + andChar + "hwv" + "=" +  sendParameter.getHwv()
-                + andChar + "osv" + "=" +  sendParameter.getOsv()
-                + andChar + "macsha1" + "=" +  sendParameter.getMacsha1()
+                + andChar + "ifa" + "=" +  encode(sendParameter.getIfa())
+                + andChar + "hwv" + "=" +  encode(sendParameter.getHwv())
+                + andChar + "osv" + "=" +  encode(sendParameter.getOsv())
+                + andChar + "macsha1" + "=" +  encode(sendParameter.getMacsha1())
                 + andChar + "js" + "=" +  sendParameter.getJs()
-                + andChar + "carrier" + "=" +  sendParameter.getCarrier()
+                + andChar + "carrier" + "=" +  encode(sendParameter.getCarrier())
                 + andChar + "paid" + "=" +  sendParameter.getPaid()
-                + andChar + "ver" + "=" +  sendParameter.getVer()
-                + andChar + "country" + "=" +  sendParameter.getCountry()
+                + andChar + "ver" + "=" +  encode(sendParameter.getVer())
+                + andChar + "country" + "=" +  encode(sendParameter.getCountry())
                 + andChar + "geo_type" + "=" +  sendParameter.getGeo_type()
-                + andChar + "city" + "=" +  sendParameter.getCity()
+                + andChar + "city" + "=" +  encode(sendParameter.getCity())
                 + andChar + "lat" + "=" +  sendParameter.getLat()
                 + andChar + "lon" + "=" +  sendParameter.getLon()
                 + andChar + "utcoffset" + "=" +  sendParameter.getUtcoffset()
-                + andChar + "region" + "=" +  sendParameter.getRegion()
+                + andChar + "region" + "=" +  encode(sendParameter.getRegion())
                 + andChar + "bidfloor" + "=" +  sendParameter.getBidfloor()
-                + andChar + "gdpr_consent" + "=" +  sendParameter.getGdpr_consent();
+                + andChar + "gdpr_consent" + "=" +  encode(sendParameter.getGdpr_consent());
 
 
         return urlTmp;
+    }
+
+    private static String encode(String value) {
+        return Uri.encode(String.valueOf(value));
     }
 
     /**

@@ -145,8 +145,8 @@ public class Tools {
     }
 
     /**
-     * Read errors are only logged, so the caller receives whatever bytes were read before the
-     * failure. An empty stream gives an empty array.
+     * Read errors are logged and thrown as IOException, so the caller never receives the bytes read
+     * before the failure. An empty stream gives an empty array.
      */
     private static byte[] inputStreamToByteArray(InputStream is) throws IOException {
         byte[] buffer = new byte[1024];
@@ -158,6 +158,7 @@ public class Tools {
             }
         } catch (Exception ex){
             VastLog.e(TAG, "Media file is null");
+            throw new IOException(ex);
         }
         return os.toByteArray();
     }
@@ -168,10 +169,8 @@ public class Tools {
      * logged here.
      */
     public static void saveObjToFile(Context ctx, VastModel objToSave, String fileName){
-        FileOutputStream fos;
         ObjectOutputStream oos;
-        try {
-            fos  = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);;
+        try (FileOutputStream fos  = ctx.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             oos = new ObjectOutputStream(fos);
             oos.writeObject(objToSave);
             oos.close();
@@ -187,10 +186,8 @@ public class Tools {
     }
 
     public static void saveObjToFile(Context ctx, SuccessVideoResponse objToSave, String fileName){
-        FileOutputStream fos;
         ObjectOutputStream oos;
-        try {
-            fos  = ctx.openFileOutput(fileName, Context.MODE_PRIVATE);;
+        try (FileOutputStream fos  = ctx.openFileOutput(fileName, Context.MODE_PRIVATE)) {
             oos = new ObjectOutputStream(fos);
             oos.writeObject(objToSave);
             oos.close();
@@ -211,9 +208,7 @@ public class Tools {
     public static <T> T getObjFromFile(Context ctx, String fileName){
         ObjectInputStream ois;
         T objRes;
-        FileInputStream fis;
-        try {
-            fis = ctx.openFileInput(fileName);
+        try (FileInputStream fis = ctx.openFileInput(fileName)) {
             ois = new ObjectInputStream(fis);
             objRes = (T) ois.readObject();
             ois.close();

@@ -65,18 +65,18 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
 
                 // create an input Stream
                 InputStream inputStream = null;
+                OutputStream output = null;
 
                 try {
                     inputStream = response.body().byteStream();
                     byte[] buff = new byte[1024 * 4];
                     long downloaded = 0;
-                    // OkHttp reports -1 when the length is unknown, which makes the final
-                    // comparison false.
+                    // OkHttp reports -1 when the length is unknown.
                     long target = response.body().contentLength();
 
                     // The file name is fixed, so each download replaces the previous cached video.
                     mediaFile  = new File(activity.getCacheDir(), "DimaCacheVideo.mp4");
-                    OutputStream output = new FileOutputStream(mediaFile);
+                    output = new FileOutputStream(mediaFile);
 
                     // Progress values are pairs of (bytes so far, expected total).
                     publishProgress(0L, target);
@@ -106,18 +106,27 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                     output.close();
 
 
-                    // The download succeeds only when the byte count equals the declared length.
-                    return downloaded == target;
+                    // The download succeeds only when the byte count equals the declared length, or
+                    // when no length was declared.
+                    if (downloaded == target || target == -1) {
+                        return true;
+                    }
+                    delegate.onError("Error while downloading video");
+                    return false;
                 } catch (IOException ex) {
                     VastLog.e(TAG, ex.getMessage());
                     delegate.onError(ex.getMessage());
                     return false;
                 } finally {
+                    if (output != null) {
+                        output.close();
+                    }
                     if (inputStream != null) {
                         inputStream.close();
                     }
                 }
             } else {
+                response.close();
                 VastLog.e(TAG, "Error while downloading video");
                 delegate.onError("Error while downloading video");
                 return false;
@@ -141,8 +150,9 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
     @Override
     protected void onPostExecute(Boolean result) {
         super.onPostExecute(result);
-        // onPostExecute runs only if the task was not cancelled.
-        if (mediaFile != null && mediaFile.exists()) {
+        // onPostExecute runs only if the task was not cancelled. A failed download has already
+        // reported its error.
+        if (result && mediaFile != null && mediaFile.exists()) {
             VastLog.d(TAG, "Downloading video for cache completed");
             // The URL is replaced by the local path before saving, so a model read back from vObj
             // points at the cached file.

@@ -1,9 +1,13 @@
 package selmevex.deema.sdk.utils.clazz;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.telephony.TelephonyManager;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import selmevex.deema.sdk.StandIn;
@@ -96,5 +102,20 @@ public class RequestAPITest {
 
         assertEquals("error: no ad of type v for placement 11", request("11", "v").get());
         assertEquals("error: no ad of type n for placement 15", request("15", "n").get());
+    }
+
+    @Test
+    public void valuesWithSpacesAmpersandsHashesAndPlusSignsReachTheServerWhole() {
+        ShadowBuild.setModel("Galaxy S21+ #2");
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperatorName("AT&T");
+        request("17", "b").get();
+        Map<String, String> sent = server.deema.requests().get(0);
+        assertEquals("Galaxy S21+ #2 AT&T 17", sent.get("model") + " " + sent.get("carrier") + " " + sent.get("placementId"));
+    }
+
+    @Test
+    public void getHttpConnectionReturnsABodyThatCanBeRead() throws Exception {
+        server.deema.addNative(16, "T", "D", new byte[]{1, 2, 3}, 1, 1, null, 0);
+        assertArrayEquals(new byte[]{1, 2, 3}, HttpTools.getHttpConnection(server.url() + "deema/image/16").readAllBytes());
     }
 }
