@@ -6,7 +6,6 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
@@ -72,9 +71,11 @@ public class ADView extends Activity {
         this.mRootView.setBackgroundColor(Color.parseColor("#000000"));
         setContentView(this.mRootView);
         // Must run before setOrientation, which builds the panel from mAdType and mAdObject, and
-        // before the impression uses mAdObject.
+        // before the impression uses mAdObject. A recreated activity builds its panel in
+        // onRestoreInstanceState instead.
         getAdObject();
-        setOrientation(this.mOrientation);
+        if (savedInstanceState == null)
+            setOrientation(this.mOrientation);
         // An impression is recorded every time onCreate runs.
         this.mainProcessor.getDatabase().getAdStatTable().addImpression(this.mAdObject.getAdUnitId());
     }
@@ -156,7 +157,7 @@ public class ADView extends Activity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        // Once this is set, onPause no longer pauses the video or saves its position.
+        // Once this is set, the next onPause does not pause the video or save its position.
         this.onConfigChange = true;
         WebLayout layout = this.webLayout;
         if (layout != null) {
@@ -165,18 +166,18 @@ public class ADView extends Activity {
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putParcelable(KEY_AD_OBJECT, this.mAdObject);
         outState.putInt(KEY_ORIENTATION, this.mOrientation);
         outState.putInt(KEY_AD_TYPE, this.mAdType);
         outState.putBoolean(KEY_CLOSE_ENABLE, this.isCloseEnable);
-        super.onSaveInstanceState(outState, outPersistentState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle bundle) {
-        // Runs after onCreate has already built a panel from the intent, and setData adds another
-        // one from the saved values.
+        // Runs after onCreate, which builds no panel when there is saved state; setData builds it
+        // from the saved values.
         if (bundle != null) {
             this.mAdObject = (AdObject) bundle.getParcelable(KEY_AD_OBJECT);
             this.mOrientation = bundle.getInt(KEY_ORIENTATION);
@@ -287,11 +288,11 @@ public class ADView extends Activity {
             TapLogger.logHidden("ad video is not null");
             this.isPaused = true;
             this.adVideo.pauseVideo();
-            this.onConfigChange = false;
             // The stored position must parse as a decimal integer, otherwise NumberFormatException
             // is thrown.
             this.mainProcessor.getDatabase().getAdStatTable().updatePosition(this.mainProcessor.getCurrentAdId(), Integer.parseInt(VideoPositionStore.getPosition(this)));
         }
+        this.onConfigChange = false;
     }
 
     @Override

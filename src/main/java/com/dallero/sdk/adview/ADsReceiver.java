@@ -30,7 +30,11 @@ public class ADsReceiver extends BroadcastReceiver {
                     RequestManager.reportPackageAdded(processor, installRecord, 1);
                     return;
                 }
-                // Any action other than PACKAGE_ADDED is treated as a removal.
+                // Any action other than PACKAGE_ADDED is treated as a removal, unless it is part of an
+                // update, which leaves the app installed.
+                if (intent.getBooleanExtra(Intent.EXTRA_REPLACING, false)) {
+                    return;
+                }
                 processor.getDatabase().getPackageInstalledTable().markRemoved(installRecord.getId());
                 RequestManager.reportPackageRemoved(processor, installRecord);
             }

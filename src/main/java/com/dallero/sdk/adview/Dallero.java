@@ -40,10 +40,10 @@ public class Dallero {
     }
 
     /**
-     * An empty token throws. testEnabled is applied before the token is sent.
+     * A null or empty token throws. testEnabled is applied before the token is sent.
      */
     public void setToken(String token, boolean testEnabled) {
-        if (!"".equalsIgnoreCase(token)) {
+        if (token != null && !"".equalsIgnoreCase(token)) {
             setTestEnable(testEnabled);
             RequestManager.sendRequest(this.processor, token);
             return;

@@ -16,6 +16,7 @@ import android.os.SystemClock;
 import android.telephony.SmsManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 
@@ -94,6 +95,21 @@ public class ADViewTest extends DalleroHarness {
         assertEquals("adVideoClosedAfterFulView " + token, results.get(0));
         await(() -> server.dallero.recorded("statistics").size() == 1);
         assertEquals("Complete", server.dallero.recorded("statistics").get(0).get("events"));
+    }
+
+    @Test
+    public void recreatedAfterProcessDeathShowsTheSavedAdOnce() throws Exception {
+        initialize();
+        load("video");
+        ActivityController<ADView> controller = show("video");
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+        processor.setAdUnit(null);
+        ADView adView = Robolectric.buildActivity(ADView.class, controller.getIntent()).setup(saved).get();
+        ViewGroup root = (ViewGroup) adView.<ViewGroup>findViewById(android.R.id.content).getChildAt(0);
+        // the hidden end card and the video, once
+        assertEquals(2, root.getChildCount());
+        assertTrue(root.getChildAt(1) instanceof com.dallero.sdk.display.video.VideoView);
     }
 
     @Test

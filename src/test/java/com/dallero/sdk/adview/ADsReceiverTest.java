@@ -34,6 +34,9 @@ public class ADsReceiverTest extends DalleroHarness {
         assertEquals("com.example.app", server.dallero.recorded("install").get(0).get("package_name"));
         assertEquals("rt-7", server.dallero.recorded("install").get(0).get("result_token"));
         assertEquals("1", server.dallero.recorded("install").get(0).get("state"));
+        // an update's removal leaves the app installed
+        broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:com.example.app")).putExtra(Intent.EXTRA_REPLACING, true));
+        assertFalse(table.findByPackageName("com.example.app").isRemoved());
         broadcast(Intent.ACTION_PACKAGE_REMOVED, "com.example.app");
         assertTrue(table.findByPackageName("com.example.app").isRemoved());
         await(() -> server.dallero.recorded("uninstall").size() == 1);
@@ -54,8 +57,12 @@ public class ADsReceiverTest extends DalleroHarness {
     }
 
     private static void broadcast(String action, String packageName) {
+        broadcast(new Intent(action, Uri.parse("package:" + packageName)));
+    }
+
+    private static void broadcast(Intent intent) {
         Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent(action, Uri.parse("package:" + packageName)).setClass(app, ADsReceiver.class));
+        app.sendBroadcast(intent.setClass(app, ADsReceiver.class));
         shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -49,9 +49,7 @@ public class HttpRequester {
             String response = "";
             if(inputStream !=null)
                 response = readStream(report,inputStream);
-            // replaceFirst removes the first "null" anywhere in the body, not only at the start.
-            // For example, {"a":null} becomes {"a":}.
-            return new HttpResponse(urlConnection.getResponseCode(), response.replaceFirst("null",""));
+            return new HttpResponse(urlConnection.getResponseCode(), response);
 
 
         } catch (MalformedURLException e) {
@@ -107,7 +105,7 @@ public class HttpRequester {
             response = readStream(report,inputStream);
 
 
-            return new HttpResponse(urlConnection.getResponseCode(),response.replaceFirst("null",""));
+            return new HttpResponse(urlConnection.getResponseCode(),response);
 
         } catch (ProtocolException e) {
             e.printStackTrace();

@@ -37,7 +37,7 @@ public class RequestSender {
         // on the caller's thread.
         if (NetworkUtils.hasNetwork(connectivityManager,report)) {
             execute();
-        } else {
+        } else if (this.listener != null) {
             this.listener.onNoConnection();
         }
     }

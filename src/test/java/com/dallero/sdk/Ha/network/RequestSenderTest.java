@@ -73,20 +73,24 @@ public class RequestSenderTest {
     public void postsFormAndGetsToTheServer() throws Exception {
         HttpResponse response = (HttpResponse) send(1, RequestMethod.POST, new JSONObject().put("token", "app-1").put("t", "a b&c=é"));
         assertEquals(200, response.getCode());
-        // the first "null" of the body is removed; every line ends with \n
-        assertEquals("{\"success\":true,\"app\":\"-null\"}\n", response.getBody());
+        // the body is kept whole; every line ends with \n
+        assertEquals("{\"success\":true,\"app\":\"null-null\"}\n", response.getBody());
         DalleroServer.Request request = server.dallero.requests().get(0);
         assertEquals("POST initialize a b&c=é", request.method + " " + request.endpoint + " " + request.params.get("t"));
 
         response = (HttpResponse) send(2, RequestMethod.GET, null);
         assertEquals(401, response.getCode());
         assertEquals("GET register", server.dallero.requests().get(1).method + " " + server.dallero.requests().get(1).endpoint);
+        config.setBaseUrl(server.dallero.baseUrl() + "api/v2/initialize?token=app-1&");
+        assertEquals("{\"success\":true,\"app\":\"null-null\"}\n", ((HttpResponse) send(1, RequestMethod.GET, null)).getBody());
     }
 
     @Test
     public void noNetworkAndFailuresDeliverNoResponse() throws Exception {
         shadowOf(cm).setActiveNetworkInfo(null);
         assertEquals("none", send(1, RequestMethod.POST, new JSONObject().put("token", "app-1")));
+        // a first send without a listener hears nothing
+        new RequestSender(new RequestConfig(1, RequestMethod.POST, config), ErrorReporter.getInstance(app), cm).send(null);
         assertTrue(server.dallero.requests().isEmpty());
         // a network still connecting counts as one
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTING,

@@ -3,6 +3,7 @@ package com.dallero.sdk.data.local.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -50,10 +51,14 @@ public abstract class DbContentProvider {
     protected void closeDbIfIdle() {
         try {
             // A null list means the database is never closed here; an empty one means nothing is
-            // running.
-            if (pendingOperations != null && pendingOperations.size() == 0)
-                if (database != null && database.isOpen())
-                    database.close();
+            // running. The list's lock is held from the check to the close, so no operation
+            // registers in between.
+            if (pendingOperations != null)
+                synchronized (pendingOperations) {
+                    if (pendingOperations.size() == 0)
+                        if (database != null && database.isOpen())
+                            database.close();
+                }
         } catch (Exception e) {
             ErrorReporter.getInstance(context).logError(e, logTag, "closeDB");
         }
@@ -66,10 +71,10 @@ public abstract class DbContentProvider {
     public long insert(String tableName, ContentValues values, OperationCallback doAfter) {
         PendingOperation operation = new PendingOperation(OperationType.INSERT, doAfter);
         try {
-            openWritableDb();
-            // Registered after opening, so a failed open leaves nothing behind and the remove in
-            // finally does nothing.
+            // Registered before opening, so that no other operation's end closes the database
+            // between the open and this write.
             pendingOperations.add(operation);
+            openWritableDb();
             return database.insert(tableName, null, values);
         } catch (Exception e) {
             if (context != null)
@@ -86,16 +91,22 @@ public abstract class DbContentProvider {
         }
     }
 
-    // The database stays open on success so the returned cursor remains usable.
+    // The database stays open on success so the returned cursor remains usable until it is closed.
     public Cursor query(String query, String[] selectionArgs, OperationCallback doAfter) {
         PendingOperation operation = new PendingOperation(OperationType.SELECT, doAfter);
         Cursor cursor = null;
         try {
-            openReadableDb();
             pendingOperations.add(operation);
-            cursor = database.rawQuery(query, selectionArgs);
-            // Deregistered without closing, so the open database can back the returned cursor.
-            pendingOperations.remove(operation);
+            openReadableDb();
+            // Deregistered only when the caller closes the cursor, so that no write closes the
+            // database backing it.
+            cursor = new CursorWrapper(database.rawQuery(query, selectionArgs)) {
+                @Override
+                public void close() {
+                    super.close();
+                    pendingOperations.remove(operation);
+                }
+            };
         } catch (Exception e) {
             if (context != null)
                 ErrorReporter.getInstance(context).logError(e, logTag, "rawQuery");
@@ -113,8 +124,8 @@ public abstract class DbContentProvider {
      */
     public void execSQL(String query, PendingOperation operation) {
         try {
-            openWritableDb();
             pendingOperations.add(operation);
+            openWritableDb();
             database.execSQL(query);
         } catch (Exception e) {
             if (context != null)
@@ -128,8 +139,8 @@ public abstract class DbContentProvider {
 
     public void execSQL(String query, Object[] args, PendingOperation operation) {
         try {
-            openWritableDb();
             pendingOperations.add(operation);
+            openWritableDb();
             database.execSQL(query, args);
         } catch (Exception e) {
             if (context != null)
@@ -144,8 +155,8 @@ public abstract class DbContentProvider {
     public int update(String tableName, ContentValues values, String where, String[] whereArgs, OperationCallback doAfter) {
         PendingOperation operation = new PendingOperation(OperationType.UPDATE, doAfter);
         try {
-            openWritableDb();
             pendingOperations.add(operation);
+            openWritableDb();
             return database.update(tableName, values, where, whereArgs);
         } catch (Exception e) {
             if (context != null)
@@ -162,8 +173,8 @@ public abstract class DbContentProvider {
     public int delete(String tableName, String where, String[] whereArgs, OperationCallback doAfter) {
         PendingOperation operation = new PendingOperation(OperationType.DELETE, doAfter);
         try {
-            openWritableDb();
             pendingOperations.add(operation);
+            openWritableDb();
             return database.delete(tableName, where, whereArgs);
         } catch (Exception e) {
             if (context != null)

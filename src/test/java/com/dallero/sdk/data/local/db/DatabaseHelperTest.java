@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
 
 import com.dallero.sdk.data.db.local.entities.InstallRecord;
 import com.dallero.sdk.data.local.db.adstat.AdStatTable;
@@ -150,5 +151,31 @@ public class DatabaseHelperTest {
         assertNull(table.query("SELECT * FROM NO_SUCH_TABLE", null, null));
         assertTrue(pending.isEmpty());
         assertFalse(db.isOpen());
+        // a write does not close the database under a cursor still open
+        Cursor cursor = table.query("SELECT * FROM TABLE_AD_STAT", null, null);
+        table.addImpression("u");
+        assertTrue(cursor.moveToFirst());
+        cursor.close();
+    }
+
+    @Test
+    public void anotherOperationEndingDoesNotCloseTheDatabaseOfOneStarting() {
+        Vector<PendingOperation> pending = new Vector<>();
+        AdStatTable[] other = new AdStatTable[1];
+        SQLiteOpenHelper helper = new SQLiteOpenHelper(app, "T", null, 1) {
+            public void onCreate(SQLiteDatabase db) { db.execSQL("CREATE TABLE TABLE_AD_STAT (KEY_UNIT_CODE, KEY_EVENT, KEY_DATE)"); }
+            public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) { }
+            public SQLiteDatabase getWritableDatabase() {
+                SQLiteDatabase db = super.getWritableDatabase();
+                // another thread's insert runs to its end between this open and the caller's write
+                AdStatTable running = other[0];
+                other[0] = null;
+                if (running != null) running.addImpression("a");
+                return db;
+            }
+        };
+        AdStatTable table = new AdStatTable(helper, app, pending);
+        other[0] = new AdStatTable(helper, app, pending);
+        assertTrue(table.addImpression("b") > 0);
     }
 }
