@@ -88,13 +88,12 @@ public class HttpRequester {
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             // The body must be written and the stream closed before getResponseCode, because
             // reading the code completes the request.
-            OutputStream os = urlConnection.getOutputStream();
-            BufferedWriter writer = new BufferedWriter(
-                    new OutputStreamWriter(os, "UTF-8"));
-            writer.write(encodeParams(items));
-            writer.flush();
-            writer.close();
-            os.close();
+            try (OutputStream os = urlConnection.getOutputStream();
+                 BufferedWriter writer = new BufferedWriter(
+                    new OutputStreamWriter(os, "UTF-8"))) {
+                writer.write(encodeParams(items));
+                writer.flush();
+            }
             InputStream inputStream = null;
             if (urlConnection.getResponseCode() == 200) {
                 inputStream = urlConnection.getInputStream();
