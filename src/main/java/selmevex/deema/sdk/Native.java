@@ -372,7 +372,6 @@ public class Native implements DownloadImageAsyncResponse {
             giveMeFile = new File(context.getCacheDir().getAbsolutePath()+"/"+System.currentTimeMillis());
             try (FileOutputStream fos  = new FileOutputStream(giveMeFile)) {
                 fos.write(bt);
-                fos.close();
             }
         } catch (FileNotFoundException e) {
             giveMeFile = null;

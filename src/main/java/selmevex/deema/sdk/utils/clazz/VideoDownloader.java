@@ -103,7 +103,6 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
 
 
                     output.flush();
-                    output.close();
 
 
                     // The download succeeds only when the byte count equals the declared length, or
