@@ -2,6 +2,7 @@ package com.dallero.sdk.Ha;
 
 import android.content.Context;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -71,9 +72,8 @@ public class CommonUtils {
 
     public static boolean hasPermission(Context context, String permission) {
         try {
-            // 4096 is PackageManager.GET_PERMISSIONS. This checks only the permissions the app
-            // declares, not whether they were granted.
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4096);
+            // This checks only the permissions the app declares, not whether they were granted.
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_PERMISSIONS);
             if (packageInfo.requestedPermissions != null) {
                 for (String requested : packageInfo.requestedPermissions) {
                     if (requested.equals(permission)) {
@@ -93,11 +93,11 @@ public class CommonUtils {
             return ((BitmapDrawable) drawable).getBitmap();
         }
         // Drawables with no intrinsic size, such as a ColorDrawable, are drawn into a 1x1 bitmap.
-        Bitmap createBitmap = (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) ? Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap bitmap = (drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) ? Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888) : Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
         drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
         drawable.draw(canvas);
-        return createBitmap;
+        return bitmap;
     }
 
     /**

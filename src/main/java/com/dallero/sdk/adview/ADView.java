@@ -37,8 +37,8 @@ public class ADView extends Activity {
     public static final int REQUEST_LOCATION = 100;
     public static final int REQUEST_SMS = 300;
     /**
-     * currentState holds these as literals: 1 for video, 2 for a standalone image, 3 for the image
-     * after the video, 0 before setup.
+     * currentState holds one of these: video, a standalone image, or the image after the video; 0
+     * before setup.
      */
     private static final int STATE_IMAGE_ALONE = 2;
     private static final int STATE_IMAGE_RELATIVE = 3;
@@ -83,8 +83,8 @@ public class ADView extends Activity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // 100 is REQUEST_LOCATION. Any other code, including REQUEST_SMS, starts the SMS handler.
-        if (requestCode == 100) {
+        // Any code other than REQUEST_LOCATION, including REQUEST_SMS, starts the SMS handler.
+        if (requestCode == REQUEST_LOCATION) {
             getAdObject();
         } else {
             new SmsHandler(this, this.mAdObject, false);
@@ -135,7 +135,7 @@ public class ADView extends Activity {
     public AdObject getMyObject() {
         Bundle bundleExtra = getIntent().getBundleExtra("bundle");
         if (bundleExtra != null) {
-            return (AdObject) bundleExtra.getParcelable("KEY_AD_OBJECT");
+            return bundleExtra.getParcelable(KEY_AD_OBJECT);
         }
         return null;
     }
@@ -148,7 +148,7 @@ public class ADView extends Activity {
         this.mOrientation = DisplayUtils.getOrientation(this);
         Bundle bundleExtra = getIntent().getBundleExtra("bundle");
         this.mAdObject = getMyObject();
-        this.isCloseEnable = bundleExtra.getBoolean("closeEnable");
+        this.isCloseEnable = bundleExtra.getBoolean(KEY_CLOSE_ENABLE);
         if (this.mAdObject != null) {
             this.mAdType = this.mAdObject.getAdType();
         }
@@ -159,9 +159,8 @@ public class ADView extends Activity {
         super.onConfigurationChanged(configuration);
         // Once this is set, the next onPause does not pause the video or save its position.
         this.onConfigChange = true;
-        WebLayout layout = this.webLayout;
-        if (layout != null) {
-            layout.refreshLayout();
+        if (this.webLayout != null) {
+            this.webLayout.refreshLayout();
         }
     }
 
@@ -179,7 +178,7 @@ public class ADView extends Activity {
         // Runs after onCreate, which builds no panel when there is saved state; setData builds it
         // from the saved values.
         if (bundle != null) {
-            this.mAdObject = (AdObject) bundle.getParcelable(KEY_AD_OBJECT);
+            this.mAdObject = bundle.getParcelable(KEY_AD_OBJECT);
             this.mOrientation = bundle.getInt(KEY_ORIENTATION);
             this.mAdType = bundle.getInt(KEY_AD_TYPE);
             this.isCloseEnable = bundle.getBoolean(KEY_CLOSE_ENABLE);
@@ -191,12 +190,12 @@ public class ADView extends Activity {
     public void initWebLayout() {
         getAdObject();
         this.webLayout = new WebLayout(this, this.mOrientation, this.mAdObject, this.mainProcessor);
-        // The layout starts transparent and invisible (4 is View.INVISIBLE); the non-standalone
-        // path of initFullImagePanel fades it in later.
+        // The layout starts transparent and invisible; the non-standalone path of
+        // initFullImagePanel fades it in later.
         this.webLayout.getView().animate().alpha(0.0f);
         this.mRootView.addView(this.webLayout.getView());
         this.webLayout.setDisplayed(false);
-        this.webLayout.getView().setVisibility(4);
+        this.webLayout.getView().setVisibility(View.INVISIBLE);
         if (this.mOrientation == 0) {
             this.mOrientation = this.webLayout.getOrientation();
         }
@@ -207,7 +206,7 @@ public class ADView extends Activity {
         if (standalone) {
             // Semi-transparent black backdrop behind the centred image.
             this.mRootView.setBackgroundColor(Color.parseColor("#77000000"));
-            this.currentState = 2;
+            this.currentState = STATE_IMAGE_ALONE;
             // Reuses a layout the processor already holds and rebinds it to this activity. It is
             // detached from any old parent because a view can have only one parent.
             this.webLayout = this.mainProcessor.getWebLayout();
@@ -220,10 +219,9 @@ public class ADView extends Activity {
             if (this.webLayout.getView().getParent() != null) {
                 ((ViewGroup) this.webLayout.getView().getParent()).removeView(this.webLayout.getView());
             }
-            // -2 is WRAP_CONTENT; rules 14 and 15 are CENTER_HORIZONTAL and CENTER_VERTICAL.
-            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
-            layoutParams.addRule(14, 1);
-            layoutParams.addRule(15, 1);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+            layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             this.webLayout.setCloseVisible(closeVisible);
             this.mRootView.addView(this.webLayout.getView(), layoutParams);
             this.webLayout.setDisplayed(true);
@@ -231,17 +229,17 @@ public class ADView extends Activity {
             this.mainProcessor.getEventTracker().trackEvent("Display");
         } else {
             // Shown after the video: adVideo must exist. The layout fades in over animationTime
-            // ms, then the video is removed and hidden (8 is GONE).
-            this.currentState = 3;
+            // ms, then the video is removed and hidden.
+            this.currentState = STATE_IMAGE_RELATIVE;
             if (this.webLayout == null) {
                 this.webLayout = new WebLayout(this, this.mOrientation, this.mAdObject, this.mainProcessor);
             }
             this.webLayout.setCloseVisible(closeVisible);
-            this.webLayout.getView().setVisibility(0);
-            this.webLayout.getView().animate().alpha(1.0f).setDuration((long) this.animationTime);
+            this.webLayout.getView().setVisibility(View.VISIBLE);
+            this.webLayout.getView().animate().alpha(1.0f).setDuration(this.animationTime);
             this.mRootView.removeView(this.adVideo);
             this.webLayout.setDisplayed(false);
-            this.adVideo.setVisibility(8);
+            this.adVideo.setVisibility(View.GONE);
         }
         this.webLayout.getView().requestFocus();
         if (this.mOrientation == 0) {
@@ -250,7 +248,7 @@ public class ADView extends Activity {
     }
 
     private void initFullVideoPanel() {
-        this.currentState = 1;
+        this.currentState = STATE_VIDEO;
         this.adVideo = new VideoView(this);
         this.adVideo.setup(this.mAdObject, this.isCloseEnable, this.mainProcessor);
         this.mRootView.addView(this.adVideo);
@@ -261,21 +259,19 @@ public class ADView extends Activity {
         super.onResume();
         makeFullScreen();
         TapLogger.logHiddenAtLevel("onResume", 3);
-        VideoView videoView = this.adVideo;
-        if (videoView != null) {
+        if (this.adVideo != null) {
             // A stop follows a pause, so both flags are set. The stopped branch runs first and
             // leaves isPaused set.
             if (this.isStopped) {
                 this.isStopped = false;
-                videoView.resumeVideo();
-                // Replaces the 1, 200 state written in onStop while the video state is still below
-                // 6.
-                if (this.adVideo.getVideoState() < 6) {
+                this.adVideo.resumeVideo();
+                // Replaces the 1, 200 state written in onStop while the video is not over.
+                if (this.adVideo.getVideoState() < VideoView.STATE_COMPLETED) {
                     this.mainProcessor.getDatabase().getAdStatTable().updateState(this.mainProcessor.getCurrentAdId(), 0, 0);
                 }
             } else if (this.isPaused) {
                 this.isPaused = false;
-                videoView.resumeVideo();
+                this.adVideo.resumeVideo();
             }
         }
     }
@@ -300,10 +296,9 @@ public class ADView extends Activity {
         super.onStop();
         TapLogger.logHiddenAtLevel("On Stopped", 3);
         this.isStopped = true;
-        VideoView videoView = this.adVideo;
-        if (videoView != null) {
-            videoView.pauseVideo();
-            if (this.adVideo.getVideoState() < 6) {
+        if (this.adVideo != null) {
+            this.adVideo.pauseVideo();
+            if (this.adVideo.getVideoState() < VideoView.STATE_COMPLETED) {
                 if (!this.adVideo.isCompleted()) {
                     // A stop before the video completes records state 1 with 200 for the current
                     // ad.
@@ -318,10 +313,9 @@ public class ADView extends Activity {
     @Override
     protected void onDestroy() {
         TapLogger.logHiddenAtLevel("onDestroy", 3);
-        VideoView videoView = this.adVideo;
-        if (videoView != null) {
+        if (this.adVideo != null) {
             // The player is released before super.onDestroy.
-            videoView.releaseVideo();
+            this.adVideo.releaseVideo();
         }
         super.onDestroy();
         this.mainProcessor.setActive(false);
@@ -329,11 +323,11 @@ public class ADView extends Activity {
 
     @Override
     public void onBackPressed() {
-        // Back is ignored during video (state 1) and while the display state forbids closing.
-        // State 3 reports a video closed after full view.
-        if (this.mainProcessor.getDisplayState().canClose() && this.currentState != 1) {
+        // Back is ignored during video and while the display state forbids closing. The image
+        // after the video reports a video closed after full view.
+        if (this.mainProcessor.getDisplayState().canClose() && this.currentState != STATE_VIDEO) {
             RequestManager.sendRequest(this.mainProcessor, this.mainProcessor.getCurrentAdId());
-            if (this.currentState == 2) {
+            if (this.currentState == STATE_IMAGE_ALONE) {
                 this.mainProcessor.notifyResult(ADResultListener.ADResult.adImageClosed, this.mAdObject.getResultToken());
             } else {
                 this.mainProcessor.notifyResult(ADResultListener.ADResult.adVideoClosedAfterFulView, this.mAdObject.getResultToken());
@@ -343,7 +337,7 @@ public class ADView extends Activity {
     }
 
     public void makeFullScreen() {
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // 5894 combines IMMERSIVE_STICKY, LAYOUT_FULLSCREEN, LAYOUT_HIDE_NAVIGATION,
             // LAYOUT_STABLE, FULLSCREEN and HIDE_NAVIGATION.
             getWindow().getDecorView().setSystemUiVisibility(5894);
@@ -351,21 +345,19 @@ public class ADView extends Activity {
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
                 @Override
                 public void onSystemUiVisibilityChange(int visibility) {
-                    // 4 is SYSTEM_UI_FLAG_FULLSCREEN. Once the system clears it, all the flags are
-                    // applied again.
-                    if ((visibility & 4) == 0) {
+                    // Once the system clears the fullscreen flag, all the flags are applied again.
+                    if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0) {
                         decorView.setSystemUiVisibility(5894);
                     }
                 }
             });
         }
         // The language comes from the system configuration, not from the app's resources.
-        String language = (Build.VERSION.SDK_INT >= 24 ? Resources.getSystem().getConfiguration().getLocales().get(0) : Resources.getSystem().getConfiguration().locale).getLanguage();
+        String language = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Resources.getSystem().getConfiguration().getLocales().get(0) : Resources.getSystem().getConfiguration().locale).getLanguage();
         // Force left-to-right layout for Persian or RTL devices.
-        if (Build.VERSION.SDK_INT >= 17) {
-            // 1 is LAYOUT_DIRECTION_RTL and 0 is LTR.
-            if ("fa".equals(language) || getWindow().getDecorView().getLayoutDirection() == 1) {
-                getWindow().getDecorView().setLayoutDirection(0);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            if ("fa".equals(language) || getWindow().getDecorView().getLayoutDirection() == View.LAYOUT_DIRECTION_RTL) {
+                getWindow().getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             }
         }
     }
@@ -373,7 +365,7 @@ public class ADView extends Activity {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(5894);
         }
     }

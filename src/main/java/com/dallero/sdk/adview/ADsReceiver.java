@@ -19,13 +19,12 @@ public class ADsReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Uri data = intent.getData();
         if (data != null) {
-            // Package broadcasts carry a package: URI, so the scheme-specific part is the package
-            // name.
-            String schemeSpecificPart = data.getSchemeSpecificPart();
+            // Package broadcasts carry a package: URI, whose scheme-specific part is the package name.
+            String packageName = data.getSchemeSpecificPart();
             AdProcessor processor = AdProcessor.getInstance(context);
-            InstallRecord installRecord = processor.getDatabase().getPackageInstalledTable().findByPackageName(schemeSpecificPart);
+            InstallRecord installRecord = processor.getDatabase().getPackageInstalledTable().findByPackageName(packageName);
             if (installRecord != null) {
-                if ("android.intent.action.PACKAGE_ADDED".equals(intent.getAction())) {
+                if (Intent.ACTION_PACKAGE_ADDED.equals(intent.getAction())) {
                     processor.getDatabase().getPackageInstalledTable().markInstalled(installRecord.getId());
                     RequestManager.reportPackageAdded(processor, installRecord, 1);
                     return;

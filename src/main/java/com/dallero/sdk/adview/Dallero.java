@@ -22,21 +22,17 @@ public class Dallero {
      * the first one passed. Creation turns test mode off.
      */
     public static synchronized Dallero newInstance(Activity activity) {
-        Dallero dallero;
-        synchronized (Dallero.class) {
-            if (activity != null) {
-                if (instance == null) {
-                    instance = new Dallero();
-                    instance.processor = AdProcessor.getInstance(activity);
-                    instance.mBaseActivity = activity;
-                    instance.setTestEnable(false);
-                }
-                dallero = instance;
-            } else {
-                throw new IllegalArgumentException("activity must not null");
+        if (activity != null) {
+            if (instance == null) {
+                instance = new Dallero();
+                instance.processor = AdProcessor.getInstance(activity);
+                instance.mBaseActivity = activity;
+                instance.setTestEnable(false);
             }
+            return instance;
+        } else {
+            throw new IllegalArgumentException("activity must not null");
         }
-        return dallero;
     }
 
     /**
@@ -61,9 +57,9 @@ public class Dallero {
         throw new IllegalArgumentException("create Dallero instance first and pass the appropriate activity input.");
     }
 
-    public void showAd(String adUnitId, ADResultListener aDResultListener) {
-        if (validateInputs(this.mBaseActivity, adUnitId, aDResultListener)) {
-            createNewAd(adUnitId, false, aDResultListener);
+    public void showAd(String adUnitId, ADResultListener adResultListener) {
+        if (validateInputs(this.mBaseActivity, adUnitId, adResultListener)) {
+            createNewAd(adUnitId, false, adResultListener);
         }
     }
 
@@ -96,9 +92,9 @@ public class Dallero {
     /**
      * showAd is the only caller here and always passes false.
      */
-    private void createNewAd(String adUnitId, boolean flag, ADResultListener aDResultListener) {
+    private void createNewAd(String adUnitId, boolean flag, ADResultListener adResultListener) {
         instance.processor.getEventTracker().resetSession();
-        instance.processor.showAd(adUnitId, flag, aDResultListener);
+        instance.processor.showAd(adUnitId, flag, adResultListener);
     }
 
     /**

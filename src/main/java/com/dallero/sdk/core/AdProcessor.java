@@ -57,18 +57,18 @@ public class AdProcessor {
      * Shows the unit's last loaded ad in ADView. A show while another is active, or for a unit
      * with no loaded ad, only tells the listener. flag is not used (its only caller passes false).
      */
-    public void showAd(String adUnitId, boolean flag, ADResultListener aDResultListener) {
+    public void showAd(String adUnitId, boolean flag, ADResultListener adResultListener) {
         if (this.active) {
-            aDResultListener.onResult(ADResultListener.ADResult.adAlreadyShowing, null);
+            adResultListener.onResult(ADResultListener.ADResult.adAlreadyShowing, null);
             return;
         }
         AdObject adObject = this.database.getAdvertisementsTable().findByAdUnitId(adUnitId);
         if (adObject == null) {
-            aDResultListener.onResult(ADResultListener.ADResult.adNotLoaded, null);
+            adResultListener.onResult(ADResultListener.ADResult.adNotLoaded, null);
             return;
         }
         this.active = true;
-        this.resultListener = aDResultListener;
+        this.resultListener = adResultListener;
         this.currentAdId = adObject.getAdId();
         this.webLayout = null;
         this.displayState.setCanClose(true);

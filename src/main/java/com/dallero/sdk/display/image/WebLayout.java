@@ -51,7 +51,7 @@ public class WebLayout {
                 return true;
             }
         });
-        this.rootView.addView(webView, new RelativeLayout.LayoutParams(-1, -1));
+        this.rootView.addView(webView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         this.closeButton = new Button(activity);
         this.closeButton.setText("Close");
         this.closeButton.setOnClickListener(new View.OnClickListener() {
@@ -60,7 +60,7 @@ public class WebLayout {
                 WebLayout.this.activity.onBackPressed();
             }
         });
-        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
         closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         this.rootView.addView(this.closeButton, closeParams);

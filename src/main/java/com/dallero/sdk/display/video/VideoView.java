@@ -32,7 +32,7 @@ public class VideoView extends RelativeLayout {
     public VideoView(Context context) {
         super(context);
         this.player = new android.widget.VideoView(context);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         addView(this.player, params);
     }

@@ -188,16 +188,16 @@ public class HttpRequester {
     private static String encodeParams(JSONObject items) throws Exception {
         boolean isFirstParam = true;
         StringBuilder bodyString = new StringBuilder();
-        Iterator keys = items.keys();
+        Iterator<String> keys = items.keys();
         while (keys.hasNext()) {
-            String key = (String) keys.next();
-            Object vlaue = items.get(key);
+            String key = keys.next();
+            Object value = items.get(key);
             if (isFirstParam) {
                 isFirstParam = false;
             } else {
                 bodyString.append("&");
             }
-            bodyString.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(vlaue.toString(), "UTF-8"));
+            bodyString.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value.toString(), "UTF-8"));
         }
         // The full request body is logged, including every parameter value.
         TapLogger.logHiddenAtLevel("items->" + bodyString.toString(),5);
