@@ -81,11 +81,9 @@ public class Assets {
      * as the length prefix.
      */
     public int getLinkByteSize() {
-        int total = 4 + title.getLinkByteSize()
+        return 4 + title.getLinkByteSize()
                 + 4 + description.getLinkByteSize()
                 + 4 + imageByteSize();
-
-        return total;
     }
 
     private int imageByteSize() {

@@ -2,6 +2,7 @@ package selmevex.deema.sdk;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -62,7 +63,7 @@ public class Banner {
             @Override
             public void onError(String error) {
                 VastLog.e(TAG, "Error:" + error);
-                sedUnityMsg("OnErrorBanner", error);
+                sendUnityMsg("OnErrorBanner", error);
                 if (bannerListener != null) {
                     bannerListener.onError(error);
                 }
@@ -84,12 +85,10 @@ public class Banner {
                     webView = new WebView(activity);
                     webView.getSettings().setJavaScriptEnabled(true);
                     layout.addView(webView);
-                    webView.setBackgroundColor(0x00000000);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                     loadDataInWebView(adm);
                 } else {
-                    if (webView != null) {
-                        loadDataInWebView(adm);
-                    }
+                    loadDataInWebView(adm);
                 }
             }
         });
@@ -130,7 +129,7 @@ public class Banner {
     }
 
     //unity method
-    private void sedUnityMsg(String method, String value) {
+    private void sendUnityMsg(String method, String value) {
         try {
 
             // Targets the Unity GameObject named DeemaMessage. The method argument is the

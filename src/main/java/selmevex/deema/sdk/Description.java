@@ -50,9 +50,7 @@ public class Description {
      * Must agree with toByteArray, because Assets writes it as this part's prefix.
      */
     public int getLinkByteSize() {
-
-        int total = 4 + id.getBytes().length
+        return 4 + id.getBytes().length
                 + 4 + description.getBytes().length;
-        return total;
     }
 }

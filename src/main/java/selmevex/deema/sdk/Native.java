@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.AsyncTask;
 
+import selmevex.deema.sdk.utils.clazz.ErrorString;
 import selmevex.deema.sdk.utils.clazz.RequestAPI;
 import selmevex.deema.sdk.utils.clazz.Tools;
 import selmevex.deema.sdk.utils.clazz.VastLog;
@@ -67,14 +68,14 @@ public class Native implements DownloadImageAsyncResponse {
                     parseTopToModel(top);
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    sedUnityMsg("OnErrorNative",e.getMessage());
+                    sendUnityMsg("OnErrorNative",e.getMessage());
                 }
             }
 
             @Override
             public void onError(String response) {
                 try {
-                    sedUnityMsg("OnErrorNative",response);
+                    sendUnityMsg("OnErrorNative",response);
                 } catch (Exception e) {
 
                 }
@@ -108,7 +109,7 @@ public class Native implements DownloadImageAsyncResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            sedUnityMsg("OnErrorNative",e.getMessage());
+            sendUnityMsg("OnErrorNative",e.getMessage());
         }
     }
 
@@ -125,7 +126,7 @@ public class Native implements DownloadImageAsyncResponse {
                 Assets assets = new Assets();
                 JSONObject tempTitle = jsonArray.getJSONObject(0);
                 JSONObject tempDescr = jsonArray.getJSONObject(1);
-                assets.setTitle(getTitel(tempTitle));
+                assets.setTitle(getTitle(tempTitle));
                 assets.setDescription(getDescription(tempDescr));
                 deemaResponseModel.setAssets(assets);
                 sendSuccess(deemaResponseModel);
@@ -138,7 +139,7 @@ public class Native implements DownloadImageAsyncResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            sedUnityMsg("OnErrorNative",e.getMessage());
+            sendUnityMsg("OnErrorNative",e.getMessage());
         }
     }
 
@@ -146,7 +147,7 @@ public class Native implements DownloadImageAsyncResponse {
      * A failure here is reported, but a partly filled Title is still returned, so the caller
      * carries on.
      */
-    private Title getTitel(JSONObject jsonObject) {
+    private Title getTitle(JSONObject jsonObject) {
         Title title = new Title();
 
         try {
@@ -154,7 +155,7 @@ public class Native implements DownloadImageAsyncResponse {
             title.setTitel(jsonObject.getJSONObject("title").getString("text"));
         } catch (JSONException e) {
             e.printStackTrace();
-            sedUnityMsg("OnErrorNative",e.getMessage());
+            sendUnityMsg("OnErrorNative",e.getMessage());
         }
         return title;
     }
@@ -167,7 +168,7 @@ public class Native implements DownloadImageAsyncResponse {
             description.setDescription(jsonObject.getJSONObject("data").getString("value"));
         } catch (JSONException e) {
             e.printStackTrace();
-            sedUnityMsg("OnErrorNative",e.getMessage());
+            sendUnityMsg("OnErrorNative",e.getMessage());
         }
         return description;
     }
@@ -180,16 +181,16 @@ public class Native implements DownloadImageAsyncResponse {
 
         try {
             img.setId(jsonObject.getString("id"));
-            JSONObject check = jsonObject.getJSONObject("img");
-            img.setWidth(check.getInt("w"));
-            img.setHeight(check.getInt("h"));
+            JSONObject imgJson = jsonObject.getJSONObject("img");
+            img.setWidth(imgJson.getInt("w"));
+            img.setHeight(imgJson.getInt("h"));
             img.setImageBytes(bmp);
             if (bmp == null) {
-                VastLog.e(TAG, "Media URL is null");
+                VastLog.e(TAG, ErrorString.e08_03);
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            sedUnityMsg("OnErrorNative",e.getMessage());
+            sendUnityMsg("OnErrorNative",e.getMessage());
         }
         return img;
     }
@@ -198,13 +199,13 @@ public class Native implements DownloadImageAsyncResponse {
         Image image = new Image();
         try {
             image.setId(jsonObject.getString("id"));
-            JSONObject check = jsonObject.getJSONObject("img");
-            image.setWidth(check.getInt("w"));
-            image.setHeight(check.getInt("h"));
+            JSONObject imgJson = jsonObject.getJSONObject("img");
+            image.setWidth(imgJson.getInt("w"));
+            image.setHeight(imgJson.getInt("h"));
             image.setImage(bitmap);
         } catch (JSONException e) {
             e.printStackTrace();
-            sedUnityMsg("OnErrorNative",e.getMessage());
+            sendUnityMsg("OnErrorNative",e.getMessage());
         }
         return image;
     }
@@ -228,14 +229,14 @@ public class Native implements DownloadImageAsyncResponse {
                         if (bt != null) {
                             processFinish(bt);
                         } else {
-                            VastLog.e(TAG, "Media URL is null");
-                            sedUnityMsg("OnErrorNative", "Media URL is null");
+                            VastLog.e(TAG, ErrorString.e08_03);
+                            sendUnityMsg("OnErrorNative", ErrorString.e08_03);
                         }
 
                     } catch (JSONException e1) {
                         e1.printStackTrace();
                         VastLog.e(TAG, e1.getMessage());
-                        sedUnityMsg("OnErrorNative", e1.getMessage());
+                        sendUnityMsg("OnErrorNative", e1.getMessage());
                     }
 
                 }
@@ -246,7 +247,7 @@ public class Native implements DownloadImageAsyncResponse {
         } catch (JSONException e) {
             e.printStackTrace();
             VastLog.e(TAG, e.getMessage());
-            sedUnityMsg("OnErrorNative", e.getMessage());
+            sendUnityMsg("OnErrorNative", e.getMessage());
         }
     }
 
@@ -284,7 +285,7 @@ public class Native implements DownloadImageAsyncResponse {
 
             JSONObject tempImg = jsonArray.getJSONObject(2);
 
-            assets.setTitle(getTitel(tempTitle));
+            assets.setTitle(getTitle(tempTitle));
             assets.setDescription(getDescription(tempDescr));
             assets.setImage(getImage(tempImg, output));
             deemaResponseModel.setAssets(assets);
@@ -292,7 +293,7 @@ public class Native implements DownloadImageAsyncResponse {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            sedUnityMsg("OnErrorNative",e.getMessage());
+            sendUnityMsg("OnErrorNative",e.getMessage());
         }
     }
 
@@ -310,7 +311,7 @@ public class Native implements DownloadImageAsyncResponse {
 
             JSONObject tempImg = jsonArray.getJSONObject(2);
 
-            assets.setTitle(getTitel(tempTitle));
+            assets.setTitle(getTitle(tempTitle));
             assets.setDescription(getDescription(tempDescr));
             assets.setImage(getImage(tempImg, bt));
             deemaResponseModel.setAssets(assets);
@@ -318,7 +319,7 @@ public class Native implements DownloadImageAsyncResponse {
             sendSuccess(deemaResponseModel);
         } catch (JSONException e) {
             e.printStackTrace();
-            sedUnityMsg("OnErrorNative",e.getMessage());
+            sendUnityMsg("OnErrorNative",e.getMessage());
         }
     }
 
@@ -354,7 +355,7 @@ public class Native implements DownloadImageAsyncResponse {
      * Sends to the Unity object "DeemaMessage". Any exception is logged and not rethrown, so
      * callers never fail because of a send.
      */
-    private void sedUnityMsg(String method, String mes) {
+    private void sendUnityMsg(String method, String mes) {
         try {
             UnityPlayer.UnitySendMessage("DeemaMessage", method, mes);
         } catch (Exception e){
@@ -364,29 +365,29 @@ public class Native implements DownloadImageAsyncResponse {
 
     // Writes the serialized model to a cache file and passes its path to Unity
     private void sendSuccess(DeemaResponseModel deemaResponseModel){
-        File giveMeFile = null;
+        File cacheFile = null;
         try {
             byte[] bt = deemaResponseModel.toByteArray();
             // The file is named after the current time in milliseconds inside the cache directory.
             // Nothing here deletes it.
-            giveMeFile = new File(context.getCacheDir().getAbsolutePath()+"/"+System.currentTimeMillis());
-            try (FileOutputStream fos  = new FileOutputStream(giveMeFile)) {
+            cacheFile = new File(context.getCacheDir().getAbsolutePath()+"/"+System.currentTimeMillis());
+            try (FileOutputStream fos  = new FileOutputStream(cacheFile)) {
                 fos.write(bt);
             }
         } catch (FileNotFoundException e) {
-            giveMeFile = null;
-            sedUnityMsg("OnErrorNative", e.getMessage());
+            cacheFile = null;
+            sendUnityMsg("OnErrorNative", e.getMessage());
         } catch (IOException e) {
-            giveMeFile = null;
-            sedUnityMsg("OnErrorNative", e.getMessage());
+            cacheFile = null;
+            sendUnityMsg("OnErrorNative", e.getMessage());
         }finally {
 
-            // giveMeFile is null if toByteArray or getCacheDir failed before the File was created,
+            // cacheFile is null if toByteArray or getCacheDir failed before the File was created,
             // or if writing it failed.
-            if(giveMeFile!=null){
-                sedUnityMsg("OnNative",giveMeFile.getAbsolutePath());
+            if(cacheFile!=null){
+                sendUnityMsg("OnNative",cacheFile.getAbsolutePath());
             }else {
-                sedUnityMsg("OnErrorNative", "Media URL is null");
+                sendUnityMsg("OnErrorNative", ErrorString.e08_03);
             }
         }
     }

@@ -54,12 +54,10 @@ public class Title {
      * Returns the same size as toByteArray().length.
      */
     public int getLinkByteSize() {
-        int length = this.id.getBytes().length +
+        return this.id.getBytes().length +
                 Integer.BYTES +
                 Integer.BYTES +
                 this.title.getBytes().length;
-
-        return length;
     }
 
 

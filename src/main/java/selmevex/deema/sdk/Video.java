@@ -73,7 +73,7 @@ public class Video implements DeemaPlayer.VASTPlayerListener
             initPlayer ();
             // Reads the response that sendRequest saved on its last success, or null when none has
             // been saved.
-            final SuccessVideoResponse successVideoResponse=(SuccessVideoResponse) Tools.getObjFromFile(context,"rObj.tmp");
+            final SuccessVideoResponse successVideoResponse=Tools.getObjFromFile(context,Tools.rObj);
             new Handler (Looper.getMainLooper ()).post (new Runnable ()
             {
                 @Override
@@ -117,7 +117,7 @@ public class Video implements DeemaPlayer.VASTPlayerListener
             public void onSuccess (SuccessVideoResponse successVideoResponse)//Success
             {
                 // Saved before loading, so showFromCache can later reuse the same skip settings.
-                Tools.saveObjToFile (context, successVideoResponse,"rObj.tmp");
+                Tools.saveObjToFile (context, successVideoResponse,Tools.rObj);
                 loadVideo (successVideoResponse.getAdm (),successVideoResponse.getSkip(),successVideoResponse.getSkipmin());
             }
 
@@ -129,10 +129,10 @@ public class Video implements DeemaPlayer.VASTPlayerListener
                 {
                     VastLog.e(TAG, "Error: " + error);
                     sendOnError (error);
-                } catch (Exception ignored)
+                } catch (Exception e)
                 {
-                    VastLog.e(TAG, "Error: " + ignored.getMessage ());
-                    sendOnError (ignored.getMessage ());
+                    VastLog.e(TAG, "Error: " + e.getMessage ());
+                    sendOnError (e.getMessage ());
                 }
             }
         });
@@ -176,7 +176,7 @@ public class Video implements DeemaPlayer.VASTPlayerListener
     // ------------------------------------------------------------------------------------------------
 
     @Override
-    public void vasPlay ()
+    public void vastPlay ()
     {
         new Handler (Looper.getMainLooper ()).post (new Runnable ()
         {

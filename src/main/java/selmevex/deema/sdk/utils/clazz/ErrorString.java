@@ -69,7 +69,7 @@ public class ErrorString
 
     public static final String e06_01 = "Validator error: mediaFile list invalid";
 
-    // Logged by Video on player callbacks: e07_01 on vastReady, e07_02 on vasPlay, e07_03 on both
+    // Logged by Video on player callbacks: e07_01 on vastReady, e07_02 on vastPlay, e07_03 on both
     // vastError overloads, e07_05 on vastComplete.
     public static final String e07_01 = "videoReady callback invoked";
     public static final String e07_02 = "Video file is ready to be played";

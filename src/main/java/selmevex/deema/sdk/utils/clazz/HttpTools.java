@@ -20,7 +20,6 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLSocketFactory;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -119,7 +118,6 @@ public class HttpTools {
             new Thread() {
                 @Override
                 public void run() {
-                    SSLSocketFactory factory = (SSLSocketFactory) SSLSocketFactory.getDefault();
                     HttpsURLConnection connection = null;
                     try {
                         VastLog.v(TAG, "connection to URL:" + url);
@@ -134,7 +132,7 @@ public class HttpTools {
                         // Only 200 counts as success. Any other code, including other 2xx codes,
                         // goes to onError.
                         if (response == HttpURLConnection.HTTP_OK) {
-                            VastLog.d(TAG, "Server response code: " + response);
+                            VastLog.d(TAG, ErrorString.e02_01 + response);
                             // The body is decoded with the platform default charset.
                             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
                             StringBuffer buffer = new StringBuffer();
@@ -156,7 +154,7 @@ public class HttpTools {
                             deemaResponse.onSuccess(result);
                         } else {
 
-                            VastLog.d(TAG, "Server response code: " + response);
+                            VastLog.d(TAG, ErrorString.e02_01 + response);
                             deemaResponse.onError("Error: Server response code: " + String.valueOf(response));
                         }
                     } catch (Exception e) {
@@ -177,8 +175,8 @@ public class HttpTools {
 
 
         } else {
-            VastLog.w(TAG, "URL is null or empty");
-            deemaResponse.onError("URL is null or empty");
+            VastLog.w(TAG, ErrorString.e02_02);
+            deemaResponse.onError(ErrorString.e02_02);
         }
 
 
@@ -215,14 +213,14 @@ public class HttpTools {
                             response = data.code();
                             VastLog.v(TAG, "response code:" + response + ", for URL:" + url);
                             if (response == HttpURLConnection.HTTP_OK) {
-                                VastLog.d(TAG, "Server response code: " + response);
+                                VastLog.d(TAG, ErrorString.e02_01 + response);
                                 // string() reads the whole body into memory.
                                 JSONObject result = new JSONObject(data.body().string());
 
                                 deemaResponse.onSuccess(result);
                             } else {
 
-                                VastLog.d(TAG, "Server response code: " + response);
+                                VastLog.d(TAG, ErrorString.e02_01 + response);
                                 data.close();
                                 deemaResponse.onError("Error: Server Response Code: " + String.valueOf(response));
                             }
@@ -239,8 +237,8 @@ public class HttpTools {
 
 
         } else {
-            VastLog.w(TAG, "URL is null or empty");
-            deemaResponse.onError("URL is null or empty");
+            VastLog.w(TAG, ErrorString.e02_02);
+            deemaResponse.onError(ErrorString.e02_02);
         }
 
 
@@ -263,7 +261,7 @@ public class HttpTools {
                     public String call() throws Exception {
 
                         if (info == null || !info.isAvailable() || !info.isConnected()) {
-                            VastLog.d(TAG, "No internet connection");
+                            VastLog.d(TAG, ErrorString.e02_03);
 
                             return null;
                         }
@@ -311,8 +309,7 @@ public class HttpTools {
 
         try {
             // An interruption, or an exception escaping the task, makes the method return null.
-            String result = futureTask.get();
-            return result;
+            return futureTask.get();
 
         } catch (InterruptedException e) {
             e.printStackTrace();
@@ -337,7 +334,7 @@ public class HttpTools {
                     public String call() {
 
                         if (info == null || !info.isAvailable() || !info.isConnected()) {
-                            VastLog.d(TAG, "No internet connection");
+                            VastLog.d(TAG, ErrorString.e02_03);
 
                             return null;
                         }
@@ -381,8 +378,7 @@ public class HttpTools {
         new Thread(futureTask).start();
 
         try {
-            String result = futureTask.get();
-            return result;
+            return futureTask.get();
 
         } catch (InterruptedException e) {
             e.printStackTrace();

@@ -65,8 +65,8 @@ public class RequestAPI {
      * result arrives. Every failure on this path ends in sendError.
      */
     private void getParameter(){
-        Parameter da = new Parameter();
-        da.getParameter(activity, context, placementId, cType, new onParameterResponse() {
+        Parameter parameter = new Parameter();
+        parameter.getParameter(activity, context, placementId, cType, new onParameterResponse() {
             @Override
             public void processFinish(SendParameter result) {
                 try {
@@ -224,7 +224,7 @@ public class RequestAPI {
      * URL-encoded, and a null value appears as the text "null".
      */
     private String addParameterUrl(SendParameter sendParameter){
-        String urlTmp = this.BASE_URL;
+        String urlTmp = BASE_URL;
 
         if(!urlTmp.endsWith("?"))
             urlTmp += "?";

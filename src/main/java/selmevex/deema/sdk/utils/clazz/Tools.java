@@ -85,7 +85,7 @@ public class Tools {
      */
     public static void requestPermission(Activity activity, int code) {
         if (ActivityCompat.shouldShowRequestPermissionRationale(activity, android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-            VastLog.d(TAG, "GPS permission denied");
+            VastLog.d(TAG, ErrorString.e02_04);
         } else {
             ActivityCompat.requestPermissions(activity, new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION}, code);
         }
@@ -97,51 +97,50 @@ public class Tools {
      */
     public static int convertPixelsToDp(int px, Context context){
         int dpi=context.getResources().getDisplayMetrics().densityDpi;
-        int dp=(int) (px/(dpi/160f));
-        return dp;
+        return (int) (px/(dpi/160f));
     }
 
     /**
      * Returns null when the stream is null, on IOException, or when the bytes do not decode as an
      * image.
      */
-    public static Bitmap downloadImage(String mediaURL) { Bitmap elBitMap = null;
+    public static Bitmap downloadImage(String mediaURL) { Bitmap bitmap = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = 1;
         try {
             InputStream inputStream = HttpTools.getHttpConnectionByOkhttp(mediaURL);
             if (inputStream != null) {
                 byte[] bm = inputStreamToByteArray(inputStream);
-                elBitMap = BitmapFactory.decodeByteArray(bm, 0, bm.length);
+                bitmap = BitmapFactory.decodeByteArray(bm, 0, bm.length);
                 inputStream.close();
 
             } else {
-                VastLog.e(TAG, "Media file is null");
+                VastLog.e(TAG, ErrorString.e08_01);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
-            VastLog.e(TAG, "Media file is null");
+            VastLog.e(TAG, ErrorString.e08_01);
         }
 
-        return elBitMap;
+        return bitmap;
     }
 
-    public static byte[] downloadImageByte(String mediaURL) { byte[] elBitMap = null;
+    public static byte[] downloadImageByte(String mediaURL) { byte[] imageBytes = null;
         try {
             InputStream inputStream = HttpTools.getHttpConnectionByOkhttp(mediaURL);
             if (inputStream != null) {
-                elBitMap = inputStreamToByteArray(inputStream);
+                imageBytes = inputStreamToByteArray(inputStream);
                 inputStream.close();
 
             } else {
-                VastLog.e(TAG, "Media file is null");
+                VastLog.e(TAG, ErrorString.e08_01);
             }
         } catch (IOException ex) {
             ex.printStackTrace();
-            VastLog.e(TAG, "Media file is null");
+            VastLog.e(TAG, ErrorString.e08_01);
         }
 
-        return elBitMap;
+        return imageBytes;
     }
 
     /**
@@ -157,7 +156,7 @@ public class Tools {
                 os.write(buffer, 0, n);
             }
         } catch (Exception ex){
-            VastLog.e(TAG, "Media file is null");
+            VastLog.e(TAG, ErrorString.e08_01);
             throw new IOException(ex);
         }
         return os.toByteArray();
@@ -178,10 +177,10 @@ public class Tools {
                 fos.close();
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-            VastLog.e(TAG, "Cache object error: " + ex.getMessage());
+            VastLog.e(TAG, ErrorString.e02_05 + ex.getMessage());
         } catch (IOException ex) {
             ex.printStackTrace();
-            VastLog.e(TAG, "Cache object error: " + ex.getMessage());
+            VastLog.e(TAG, ErrorString.e02_05 + ex.getMessage());
         }
     }
 
@@ -194,9 +193,9 @@ public class Tools {
             if(fos!=null)
                 fos.close();
         } catch (FileNotFoundException ex) {
-            VastLog.e(TAG, "Cache object error: " + ex.getMessage());
+            VastLog.e(TAG, ErrorString.e02_05 + ex.getMessage());
         } catch (IOException ex) {
-            VastLog.e(TAG, "Cache object error: " + ex.getMessage());
+            VastLog.e(TAG, ErrorString.e02_05 + ex.getMessage());
         }
     }
 
@@ -217,15 +216,15 @@ public class Tools {
             return objRes;
         } catch (FileNotFoundException ex) {
             ex.printStackTrace();
-            VastLog.e(TAG, "Get cache object error: " + ex.getMessage());
+            VastLog.e(TAG, ErrorString.e02_06 + ex.getMessage());
             return null;
         } catch (IOException ex) {
             ex.printStackTrace();
-            VastLog.e(TAG, "Get cache object error: " + ex.getMessage());
+            VastLog.e(TAG, ErrorString.e02_06 + ex.getMessage());
             return null;
         } catch (ClassNotFoundException ex) {
             ex.printStackTrace();
-            VastLog.e(TAG, "Get cache object error: " + ex.getMessage());
+            VastLog.e(TAG, ErrorString.e02_06 + ex.getMessage());
             return null;
         }
     }
@@ -266,8 +265,8 @@ public class Tools {
     }
 
     /**
-     * Maps ASCII '0'..'9' to Arabic-Indic digits by subtracting 48, the code of '0', so "12"
-     * becomes "١٢". All other characters pass through unchanged.
+     * Maps ASCII '0'..'9' to Arabic-Indic digits by their offset from '0', so "12" becomes "١٢".
+     * All other characters pass through unchanged.
      */
     public static String arabicToChars(String rawData){
         char[] arabicChars = {'٠', '١', '٢', '٣', '٤', '٥', '٦', '٧', '٨', '٩'};
@@ -276,7 +275,7 @@ public class Tools {
         for(int i=0; i < rawData.length(); i++){
             // only ASCII digits have a matching entry in arabicChars
             if(rawData.charAt(i) >= '0' && rawData.charAt(i) <= '9')
-                sb.append(arabicChars[( (int) rawData.charAt(i) - 48)]);
+                sb.append(arabicChars[rawData.charAt(i) - '0']);
             else
                 sb.append(rawData.charAt(i));
         }

@@ -94,8 +94,8 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                         // Cancellation is checked after each 4 KB chunk, so at most one more chunk
                         // is written after cancel.
                         if (isCancelled()) {
-                            VastLog.e(TAG, "Error while downloading video");
-                            delegate.onError("Error while downloading video");
+                            VastLog.e(TAG, ErrorString.e03_01);
+                            delegate.onError(ErrorString.e03_01);
                             return false;
                         }
 
@@ -110,7 +110,7 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                     if (downloaded == target || target == -1) {
                         return true;
                     }
-                    delegate.onError("Error while downloading video");
+                    delegate.onError(ErrorString.e03_01);
                     return false;
                 } catch (IOException ex) {
                     VastLog.e(TAG, ex.getMessage());
@@ -126,8 +126,8 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
                 }
             } else {
                 response.close();
-                VastLog.e(TAG, "Error while downloading video");
-                delegate.onError("Error while downloading video");
+                VastLog.e(TAG, ErrorString.e03_01);
+                delegate.onError(ErrorString.e03_01);
                 return false;
             }
         } catch (IOException ex) {
@@ -143,7 +143,7 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
     @Override
     protected void onProgressUpdate(Long... values) {
         super.onProgressUpdate(values);
-        VastLog.i(TAG, "Downloading video for cache progress: " + Arrays.toString(values));
+        VastLog.i(TAG, ErrorString.e03_02 + Arrays.toString(values));
     }
 
     @Override
@@ -152,7 +152,7 @@ public class VideoDownloader extends AsyncTask<Void, Long, Boolean> {
         // onPostExecute runs only if the task was not cancelled. A failed download has already
         // reported its error.
         if (result && mediaFile != null && mediaFile.exists()) {
-            VastLog.d(TAG, "Downloading video for cache completed");
+            VastLog.d(TAG, ErrorString.e03_03);
             // The URL is replaced by the local path before saving, so a model read back from vObj
             // points at the cached file.
             vastModel.setPickedMediaFileURL(mediaFile.getAbsolutePath());

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 
 import selmevex.deema.sdk.utils.clazz.DefaultMediaPicker;
+import selmevex.deema.sdk.utils.clazz.ErrorString;
 import selmevex.deema.sdk.utils.clazz.NetworkTools;
 import selmevex.deema.sdk.utils.clazz.Tools;
 import selmevex.deema.sdk.utils.clazz.VastLog;
@@ -66,9 +67,9 @@ public class DeemaPlayer implements VideoDownloaderAsyncResponse {
         VastLog.v(TAG, "loadVideoWithData\n" + xmlData);
         // Cleared first, so play() reports an error until this load succeeds.
         vastModel = null;
-        // Offline fails fast with code 1, the same code downloadVideo uses.
+        // Offline fails fast with ERROR_NO_NETWORK, the same code downloadVideo uses.
         if (!NetworkTools.connectedToInternet(context)) {
-            sendError(1);
+            sendError(ErrorString.ERROR_NO_NETWORK);
             return;
         }
         Thread thread = new Thread(new Runnable() {
@@ -76,10 +77,10 @@ public class DeemaPlayer implements VideoDownloaderAsyncResponse {
             public void run() {
                 DefaultMediaPicker picker = new DefaultMediaPicker(context);
                 VastProcessor processor = new VastProcessor(picker);
-                // Zero means success; any other value is passed to the listener unchanged as the
-                // error code.
+                // ERROR_NONE means success; any other value is passed to the listener unchanged as
+                // the error code.
                 int errorCode = processor.process(xmlData);
-                if (errorCode == 0) {
+                if (errorCode == ErrorString.ERROR_NONE) {
                     vastModel = processor.getModel();
                     // Skip settings are stored only on a successful parse, so a failed load keeps
                     // the previous ones.
@@ -96,15 +97,15 @@ public class DeemaPlayer implements VideoDownloaderAsyncResponse {
     }
 
     /**
-     * Loads the cached VastModel from "vObj.tmp" and reports ready, or an error if it is missing.
+     * Loads the cached VastModel from Tools.vObj and reports ready, or an error if it is missing.
      * */
     public void loadVideoFromCache(Boolean isSkip, int skip) {
         vastModel = null;
 
         try {
-            // A null result is reported as code 7; a read failure reports the exception message,
+            // A null result is reported as ERROR_VIDEO_PLAYBACK; a read failure reports the exception message,
             // which may be null.
-            vastModel = (VastModel) Tools.getObjFromFile(context, "vObj.tmp");
+            vastModel = Tools.getObjFromFile(context, Tools.vObj);
             this.isSkip = isSkip;
             this.skip = skip;
             // sendReady //
@@ -112,11 +113,11 @@ public class DeemaPlayer implements VideoDownloaderAsyncResponse {
                 sendReady();
 
             } else {
-                sendError(7);
+                sendError(ErrorString.ERROR_VIDEO_PLAYBACK);
             }
         } catch (Exception e) {
-            VastLog.d(TAG, "Cache file not saved");
-            VastLog.d(TAG, "Cache file error: " + e.getMessage());
+            VastLog.d(TAG, ErrorString.e05_01);
+            VastLog.d(TAG, ErrorString.e05_02 + e.getMessage());
             sendError(e.getMessage());
         }
     }
@@ -134,7 +135,7 @@ public class DeemaPlayer implements VideoDownloaderAsyncResponse {
 
     //endregion
 
-    //region Privet Methods
+    //region Private Methods
 
     private void sendReady() {
         VastLog.i(TAG, "sendReady");
@@ -155,7 +156,7 @@ public class DeemaPlayer implements VideoDownloaderAsyncResponse {
             ((Activity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    listener.vasPlay();
+                    listener.vastPlay();
                 }
             });
     }
@@ -191,7 +192,7 @@ public class DeemaPlayer implements VideoDownloaderAsyncResponse {
         intent.putExtra(BUNDLE_ISSKIP, isSkip);
         intent.putExtra(BUNDLE_SKIP, skip);
 
-        // If play() runs on the UI thread, vasPlay is delivered before the activity starts.
+        // If play() runs on the UI thread, vastPlay is delivered before the activity starts.
         sendPlay();
 
         context.startActivity(intent);
@@ -209,7 +210,7 @@ public class DeemaPlayer implements VideoDownloaderAsyncResponse {
             asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
         } else {
-            sendError(1);
+            sendError(ErrorString.ERROR_NO_NETWORK);
         }
     }
 
@@ -231,13 +232,13 @@ public class DeemaPlayer implements VideoDownloaderAsyncResponse {
     }
 
     /**
-     * Integer errors are codes, such as 1 for offline or 7 for an empty cache; string errors carry
-     * exception or downloader messages.
+     * Integer errors are ErrorString codes, such as ERROR_NO_NETWORK offline or ERROR_VIDEO_PLAYBACK
+     * for an empty cache; string errors carry exception or downloader messages.
      */
     public interface VASTPlayerListener {
         public void vastReady();
 
-        public void vasPlay();
+        public void vastPlay();
 
         public void vastDismiss();
 
