@@ -140,7 +140,7 @@ public class MainActivity extends UnityPlayerActivity {
     private boolean copyFile(File srcFile, File destFile) throws IOException {
         // Copying a file onto itself is skipped, because opening the output stream would truncate
         // the source first.
-        if (srcFile.getAbsolutePath().toString().equals(destFile.getAbsolutePath().toString())) {
+        if (srcFile.getAbsolutePath().equals(destFile.getAbsolutePath())) {
             return true;
         }
         InputStream inputStream = new FileInputStream(srcFile);
@@ -186,14 +186,14 @@ public class MainActivity extends UnityPlayerActivity {
             // Uses billing API version 3; a response code of 0 means success. The other calls in
             // this class follow the same convention.
             Bundle skuDetails = mService.getSkuDetails(3, bundleId, "inapp", querySkus);
-            int forResult = skuDetails.getInt("RESPONSE_CODE");
-            if (forResult == 0) {
-                ArrayList<String> detals = skuDetails.getStringArrayList("DETAILS_LIST");
+            int response = skuDetails.getInt("RESPONSE_CODE");
+            if (response == 0) {
+                ArrayList<String> detailsList = skuDetails.getStringArrayList("DETAILS_LIST");
                 List<String> list = new ArrayList<String>();
-                for (String details : detals) {
+                for (String details : detailsList) {
                     JSONObject jsonProduct = new JSONObject(details);
-                    String productPrice = jsonProduct.getString("productId");
-                    list.add(productPrice);
+                    String productId = jsonProduct.getString("productId");
+                    list.add(productId);
                 }
                 // Only product IDs are sent, formatted by List.toString, for example "[coin100,
                 // coin500]". On any failure Unity gets no message.
@@ -311,8 +311,7 @@ public class MainActivity extends UnityPlayerActivity {
             // Request code 100 must match the in-app branch of onActivityResult.
             startIntentSenderForResult(pendingIntent.getIntentSender(),
                     100, new Intent(),
-                    Integer.valueOf(0), Integer.valueOf(0),
-                    Integer.valueOf(0));
+                    0, 0, 0);
         } catch (RemoteException e) {
             ParsisDebug(TAG, e.getMessage());
         } catch (IntentSender.SendIntentException e) {
@@ -332,8 +331,7 @@ public class MainActivity extends UnityPlayerActivity {
             // Request code 200 must match the subscription branch of onActivityResult.
             startIntentSenderForResult(pendingIntent.getIntentSender(),
                     200, new Intent(),
-                    Integer.valueOf(0), Integer.valueOf(0),
-                    Integer.valueOf(0));
+                    0, 0, 0);
         } catch (RemoteException e) {
             ParsisDebug(TAG, e.getMessage());
         } catch (IntentSender.SendIntentException e) {
@@ -503,7 +501,7 @@ public class MainActivity extends UnityPlayerActivity {
         // Sharing is limited to the Telegram package.
         sendInt.setPackage("org.telegram.messenger");
         sendInt.putExtra(Intent.EXTRA_TEXT, gameLink);
-        Intent shareInt = Intent.createChooser(sendInt, appName + "");
+        Intent shareInt = Intent.createChooser(sendInt, appName);
         ctx.startActivity(shareInt);
     }
 
@@ -531,8 +529,8 @@ public class MainActivity extends UnityPlayerActivity {
         }
     }
 
-    public void showTelegramChannel(String buggyChannel) {
-        Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + buggyChannel));
+    public void showTelegramChannel(String channel) {
+        Intent telegram = new Intent(Intent.ACTION_VIEW, Uri.parse("tg://resolve?domain=" + channel));
         try {
             ctx.startActivity(telegram);
         } catch (ActivityNotFoundException e) {
