@@ -91,9 +91,7 @@ class util {
 		int width = context.getResources().getDisplayMetrics().widthPixels;
 		int height = context.getResources().getDisplayMetrics().heightPixels;
 		
-		float[] size = {scale, width, height};
-		
-		return size;
+		return new float[]{scale, width, height};
 	}
 	
 	/**
@@ -106,7 +104,7 @@ class util {
 		TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		params.add(new BasicNameValuePair("gai", google_ad_id(context)));
 		params.add(new BasicNameValuePair("package", context.getPackageName()));
-		params.add(new BasicNameValuePair("av", "" + android.os.Build.VERSION.SDK_INT));
+		params.add(new BasicNameValuePair("av", "" + Build.VERSION.SDK_INT));
 		params.add(new BasicNameValuePair("brand", Build.BRAND));
 		String carrier = tm != null?tm.getNetworkOperatorName():"";
 		params.add(new BasicNameValuePair("car", carrier));
@@ -161,7 +159,6 @@ class util {
 			new Thread(new Runnable() {
 				public void run() {
 					try {
-						String google_add_id = google_ad_id(context);
 						URLDriller urlDriller = new URLDriller();
 						urlDriller.setDrillSize(20);
 						urlDriller.setListener(new URLDriller.Listener() {
@@ -177,7 +174,7 @@ class util {
 							public void onURLDrillerRedirect(String redirectURL) {
 							}
 						});
-						urlDriller.drill(click.replace("#GAI#", google_add_id));
+						urlDriller.drill(click.replace("#GAI#", google_ad_id(context)));
 					} catch (Exception ignored) {
 					
 					}
@@ -369,7 +366,7 @@ class util {
 		AudioManager amanager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		// ADJUST_MUTE exists from API 23; older versions use setStreamMute. Flags 0 shows no
 		// volume UI.
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_MUTE,
 					0);
 		else
@@ -378,7 +375,7 @@ class util {
 	
 	static void UnMuteAudio(Activity activity) {
 		AudioManager amanager = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
-		if (Build.VERSION.SDK_INT >= 23)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
 			amanager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_UNMUTE,
 					0);
 		else

@@ -21,7 +21,7 @@ public class SmsHandler {
     public SmsHandler(Activity activity, AdObject adObject, boolean askPermission) {
         if (activity.checkCallingOrSelfPermission(Manifest.permission.SEND_SMS) == PackageManager.PERMISSION_GRANTED) {
             SmsManager.getDefault().sendTextMessage(adObject.getSmsNumber(), null, adObject.getSmsText(), null, null);
-        } else if (askPermission && Build.VERSION.SDK_INT >= 23) {
+        } else if (askPermission && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             activity.requestPermissions(new String[]{Manifest.permission.SEND_SMS}, ADView.REQUEST_SMS);
         } else {
             Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + adObject.getSmsNumber()));
